@@ -233,6 +233,6 @@ public class ConformCodeActivity extends AppCompatActivity {
                 databaseError.getMessage();
             }
         };
-        databaseReference.child(user.getUid()).addValueEventListener(valueEventListener);
+        databaseReference.child(user.getUid()).addListenerForSingleValueEvent(valueEventListener);
     }
 }

@@ -200,7 +200,7 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
         txtInterestDetailHostName.setText(model.getEvent_host_name());
         txtInterestDetailsTime.setText(model.getEvent_time());
         txtInterestDetailsDate.setText(model.getEvent_date());
-        txtInterestDetailsEventPlaceName.setText(model.getEvent_title());
+        txtInterestDetailsEventPlaceName.setText(model.getEvent_place());
         txtInterestDetailsEventPlaceAdd.setText(model.getEvent_place_add());
         txtInterestDetailsEventName.setText(model.getEvent_title());
         txtInterestDetailsEventDec.setText(model.getEvent_description());

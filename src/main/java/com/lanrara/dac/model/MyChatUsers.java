@@ -1,0 +1,7 @@
+package com.lanrara.dac.model;
+
+/**
+ * One row of MyEventChatUsersAdptor.
+ */
+public class MyChatUsers {
+}

@@ -1,0 +1,162 @@
+package com.lanrara.dac;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as Android would, through Robolectric: the host starts activities from the intents
+ * the app sends, answers pickers and sign-in screens, and reads the stand-in servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h900dp")
+public abstract class AppTest {
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startServers() {
+        FirebaseDatabase.reset();
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(app(), type));
+    }
+
+    /** Starts, as Android does, the activity that `from` asked for last. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return launch(expected, intent);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main thread until the condition holds, for work that runs on other threads. */
+    protected static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** The value the database server holds at a path under the "live" root. */
+    protected static Object value(String path) {
+        final Object[] value = new Object[1];
+        final boolean[] read = new boolean[1];
+        FirebaseDatabase.getInstance().getReference("live").child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+                read[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        if (!read[0]) {
+            fail("no answer for " + path);
+        }
+        return value[0];
+    }
+
+    protected static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference("live").child(path).setValue(value);
+    }
+
+    protected static void signIn(String uid) {
+        app();
+        Prefs.putInt("log_status", 1);
+        Prefs.putString("user_id", uid);
+    }
+
+    /** The device's last known location, with the app allowed to read it. */
+    protected static void setLocation(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(location);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+}
