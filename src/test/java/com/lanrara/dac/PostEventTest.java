@@ -1,0 +1,218 @@
+package com.lanrara.dac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.android.gms.location.places.GeoDataClient;
+import com.google.android.gms.location.places.ui.PlacePicker;
+import com.lanrara.dac.activity.MainActivity;
+import com.lanrara.dac.activity.MyEventDetailsActivity;
+import com.lanrara.dac.activity.PostEventActivity;
+import com.lanrara.dac.fragment.MyEventsFragment;
+import com.lanrara.dac.model.PostEventModel;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 5 and 6: posting an event, and the My events section. */
+public class PostEventTest extends AppTest {
+
+    static final String HOST = "host1";
+
+    @Test
+    public void postingAnEventStoresItAndListsItInMyEvents() {
+        GeoDataClient.registerPhotos("cafe-uno", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        MainActivity main = signedInMain();
+        PostEventActivity post = openPostEvent(main);
+        View screen = post.getWindow().getDecorView();
+
+        click(screen, R.id.ivDrinkEvent);
+        click(screen, R.id.ivGroup);
+        click(screen, R.id.radioUs);
+        click(screen, R.id.btnEventDetailsNext);
+        assertEquals(new SimpleDateFormat("dd MMM yyyy").format(new Date()), text(screen, R.id.txtDate));
+        assertEquals(new SimpleDateFormat("hh:mm a").format(new Date()), text(screen, R.id.txtTime));
+        click(screen, R.id.ivSetDate);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 24);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(screen, R.id.ivSetTime);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(18, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("24 Dec 2026", text(screen, R.id.txtDate));
+        assertEquals("06:30 PM", text(screen, R.id.txtTime));
+        click(screen, R.id.btnContinueTime);
+
+        ((EditText) post.findViewById(R.id.edtEventTitles)).setText("Board games");
+        ((EditText) post.findViewById(R.id.edtEventDescription)).setText("Bring one");
+        click(screen, R.id.btnEventTitlesNext);
+        pickPlace(post, "cafe-uno", 52.52, 13.40);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals("Board games", text(screen, R.id.tvConTitle));
+        assertEquals("24 Dec 2026", text(screen, R.id.tvConEventDate));
+        assertEquals("06:30 PM", text(screen, R.id.tvConEventTime));
+        assertEquals("Bring one", text(screen, R.id.tvConDesc));
+        assertEquals("Cafe Uno", text(screen, R.id.tvConPlaceName));
+        assertEquals("1 Main St, +1 555 0100", text(screen, R.id.tvConPlaceAddress));
+        assertEquals("Who pay the bills : Us", text(screen, R.id.tvConBill));
+        assertEquals(R.drawable.ic_local_bar, drawable(post, R.id.ivConEventType));
+        assertEquals(R.drawable.ic_group, drawable(post, R.id.ivConHangOutWith));
+        ImageView photo = post.findViewById(R.id.ivConEventPlaceImg);
+        await(() -> photo.getDrawable() != null);
+        assertTrue(drawable(post, R.id.ivConEventPlaceImg) != R.drawable.shop_bg1);
+        click(screen, R.id.btnSubmitEvent);
+        await(post::isFinishing);
+
+        Map<?, ?> events = (Map<?, ?>) value("events/" + HOST);
+        assertEquals(1, events.size());
+        String id = (String) events.keySet().iterator().next();
+        assertTrue(id.matches(HOST + "_\\d+"));
+        Map<?, ?> event = (Map<?, ?>) events.get(id);
+        assertEquals(event, value("event_history/" + HOST + "/event_" + id));
+        assertEquals(id, event.get("event_id"));
+        assertEquals(HOST, event.get("event_user_id"));
+        assertEquals("Drink", event.get("event_type"));
+        assertEquals("Group", event.get("event_hangout"));
+        assertEquals("Us", event.get("event_bill"));
+        assertEquals("Board games", event.get("event_title"));
+        assertEquals("Cafe Uno", event.get("event_place"));
+        assertEquals("open", event.get("event_status"));
+        assertEquals("No", event.get("event_intrested"));
+        assertEquals("Ann Lee", event.get("event_host_name"));
+        assertEquals("https://pics.example/ann.png", event.get("event_host_pic"));
+        assertEquals(52.52, event.get("event_latitude"));
+        assertTrue(((String) event.get("event_photo_url")).startsWith("file:"));
+        List<?> location = (List<?>) ((Map<?, ?>) value("geofire/" + id)).get("l");
+        assertEquals(52.52, location.get(0));
+        assertEquals(13.40, location.get(1));
+
+        RecyclerView myEvents = main.findViewById(R.id.rcMyEvents);
+        assertEquals(1, myEvents.getAdapter().getItemCount());
+        assertEquals("Board games", text(myEvents.getChildAt(0), R.id.tvMyEventTitle));
+        assertEquals("1 Main St, +1 555 0100", text(myEvents.getChildAt(0), R.id.tvMyEventAddress));
+    }
+
+    @Test
+    public void aPlaceWithoutPhotosShowsThePlaceholderAndStoresNull() {
+        MainActivity main = signedInMain();
+        PostEventActivity post = openPostEvent(main);
+        View screen = post.getWindow().getDecorView();
+        click(screen, R.id.btnEventDetailsNext);
+        click(screen, R.id.btnContinueTime);
+        click(screen, R.id.btnEventTitlesNext);
+        pickPlace(post, "no-photos", 52.52, 13.40);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.drawable.shop_bg1, drawable(post, R.id.ivConEventPlaceImg));
+        assertEquals(R.drawable.ic_local_cafe, drawable(post, R.id.ivConEventType));
+        assertEquals(R.drawable.ic_male, drawable(post, R.id.ivConHangOutWith));
+        assertEquals("Who pay the bills : Me", text(screen, R.id.tvConBill));
+
+        click(screen, R.id.btnSubmitEvent);
+        Map<?, ?> events = (Map<?, ?>) value("events/" + HOST);
+        Map<?, ?> event = (Map<?, ?>) events.values().iterator().next();
+        assertEquals("null", event.get("event_photo_url"));
+        assertEquals("Coffee", event.get("event_type"));
+    }
+
+    @Test
+    public void backImagesStepBackOneScreenAndTheFirstLeaves() {
+        PostEventActivity post = openPostEvent(signedInMain());
+        View screen = post.getWindow().getDecorView();
+        click(screen, R.id.btnEventDetailsNext);
+        click(screen, R.id.btnContinueTime);
+        click(screen, R.id.imgBtnBack);
+        assertEquals("event_time", post.getSupportFragmentManager().findFragmentById(R.id.postEventActivity).getTag());
+        click(screen, R.id.imgBtnBack);
+        assertEquals("event_details", post.getSupportFragmentManager().findFragmentById(R.id.postEventActivity).getTag());
+        click(screen, R.id.imgBtnBack);
+        assertTrue(post.isFinishing());
+    }
+
+    @Test
+    public void myEventsListsOpenEventsAndOpensTheirDetails() {
+        putEvent("event_history/" + HOST + "/event_" + HOST + "_1", HOST + "_1", "Board games", "open");
+        putEvent("event_history/" + HOST + "/event_" + HOST + "_2", HOST + "_2", "Old walk", "closed");
+        MainActivity main = signedInMain();
+        View section = section(main, MyEventsFragment.class);
+        RecyclerView myEvents = section.findViewById(R.id.rcMyEvents);
+        assertEquals(1, myEvents.getAdapter().getItemCount());
+        assertEquals("Board games", text(myEvents.getChildAt(0), R.id.tvMyEventTitle));
+        assertEquals("1 Main St", text(myEvents.getChildAt(0), R.id.tvMyEventAddress));
+        assertEquals(View.GONE, section.findViewById(R.id.llNoEvent).getVisibility());
+
+        myEvents.getChildAt(0).findViewById(R.id.cardMyEventDetailsList).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyEventDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(HOST + "_1", ((PostEventModel) details.getSerializableExtra("data")).getEvent_id());
+    }
+
+    @Test
+    public void myEventsWithNoneShowsTheNoEventPanel() {
+        putEvent("event_history/" + HOST + "/event_" + HOST + "_2", HOST + "_2", "Old walk", "closed");
+        View section = section(signedInMain(), MyEventsFragment.class);
+        assertEquals(View.VISIBLE, section.findViewById(R.id.llNoEvent).getVisibility());
+        assertEquals(View.GONE, section.findViewById(R.id.rcMyEvents).getVisibility());
+    }
+
+    /** The host's record, signed in, with the My events section shown. */
+    private MainActivity signedInMain() {
+        Map<String, Object> user = new HashMap<>();
+        user.put("mUserId", HOST);
+        user.put("mName", "Ann Lee");
+        user.put("mPicUrl", "https://pics.example/ann.png");
+        put("user/" + HOST, user);
+        signIn(HOST);
+        MainActivity main = launch(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.viewpagerMain)).setCurrentItem(1);
+        idle();
+        return main;
+    }
+
+    private PostEventActivity openPostEvent(MainActivity main) {
+        click(main.getWindow().getDecorView(), R.id.ivAddEvent);
+        return follow(main, PostEventActivity.class);
+    }
+
+    static void putEvent(String path, String id, String title, String status) {
+        PostEventModel event = new PostEventModel("Coffee", "Male", "Me", "24 Dec 2026", "06:30 PM", title,
+                "Bring one", "Cafe Uno", "1 Main St", id, 52.52, 13.40, "null", "No", status,
+                id.split("_")[0], "Ann Lee", "null");
+        put(path, event);
+    }
+
+    private static void pickPlace(Activity post, String id, double latitude, double longitude) {
+        Intent picker = shadowOf(post).getNextStartedActivityForResult().intent;
+        assertEquals(PlacePicker.ACTION, picker.getAction());
+        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra("place_id", id).putExtra("place_name", "Cafe Uno")
+                .putExtra("place_address", "1 Main St").putExtra("place_phone", "+1 555 0100")
+                .putExtra("place_latitude", latitude).putExtra("place_longitude", longitude));
+        idle();
+    }
+
+    private static int drawable(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+}
