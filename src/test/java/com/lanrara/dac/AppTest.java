@@ -1,5 +1,6 @@
 package com.lanrara.dac;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +12,24 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gms.location.places.ui.PlacePicker;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.lanrara.dac.activity.MainActivity;
+import com.lanrara.dac.activity.PostEventActivity;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.After;
@@ -30,9 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -132,6 +145,56 @@ public abstract class AppTest {
         FirebaseDatabase.getInstance().getReference("live").child(path).setValue(value);
     }
 
+    /** A user record as the sign-up screens leave it. */
+    protected static void putUser(String uid, String name, String picUrl) {
+        Map<String, Object> user = new HashMap<>();
+        user.put("mUserId", uid);
+        user.put("mName", name);
+        user.put("mPicUrl", picUrl);
+        put("user/" + uid, user);
+    }
+
+    /**
+     * Posts an event as the host would (job 5): My events' add image, the default type, company
+     * and time, a title, the place the host picks, Submit. Returns the event id.
+     */
+    protected String postEvent(String host, String title, String placeName, double latitude, double longitude) {
+        signIn(host);
+        MainActivity main = launch(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.viewpagerMain)).setCurrentItem(1);
+        idle();
+        click(main.getWindow().getDecorView(), R.id.ivAddEvent);
+        PostEventActivity post = follow(main, PostEventActivity.class);
+        View screen = post.getWindow().getDecorView();
+        click(screen, R.id.btnEventDetailsNext);
+        click(screen, R.id.btnContinueTime);
+        ((EditText) post.findViewById(R.id.edtEventTitles)).setText(title);
+        ((EditText) post.findViewById(R.id.edtEventDescription)).setText("Bring one");
+        click(screen, R.id.btnEventTitlesNext);
+        pickPlace(post, placeName, latitude, longitude);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(screen, R.id.btnSubmitEvent);
+        String id = null;
+        Map<?, ?> events = (Map<?, ?>) value("events/" + host);
+        for (Object key : events.keySet()) {
+            if (title.equals(((Map<?, ?>) events.get(key)).get("event_title"))) {
+                id = (String) key;
+            }
+        }
+        return id;
+    }
+
+    /** The host answers the place picker that `activity` opened. */
+    protected static void pickPlace(Activity activity, String name, double latitude, double longitude) {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PlacePicker.ACTION, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra("place_id", name.toLowerCase().replace(' ', '-')).putExtra("place_name", name)
+                .putExtra("place_address", "1 Main St").putExtra("place_phone", "+1 555 0100")
+                .putExtra("place_latitude", latitude).putExtra("place_longitude", longitude));
+        idle();
+    }
+
     protected static void signIn(String uid) {
         app();
         Prefs.putInt("log_status", 1);
@@ -151,14 +214,31 @@ public abstract class AppTest {
         shadowOf(locationManager).simulateLocation(location);
     }
 
-    /** The view of the section (a fragment of the activity's) of that type. */
-    protected static View section(FragmentActivity activity, Class<? extends Fragment> type) {
+    /** The activity's fragment of that type, such as one of MainActivity's sections. */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return fragment.getView();
+                return type.cast(fragment);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    protected static View section(FragmentActivity activity, Class<? extends Fragment> type) {
+        return fragment(activity, type).getView();
+    }
+
+    /** The map that a map fragment hands out. */
+    protected static GoogleMap map(Fragment mapFragment) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapFragment).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        idle();
+        return map[0];
     }
 
     protected static String text(View root, int id) {

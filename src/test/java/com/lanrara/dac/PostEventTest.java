@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.android.gms.location.places.GeoDataClient;
-import com.google.android.gms.location.places.ui.PlacePicker;
 import com.lanrara.dac.activity.MainActivity;
 import com.lanrara.dac.activity.MyEventDetailsActivity;
 import com.lanrara.dac.activity.PostEventActivity;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -67,7 +65,7 @@ public class PostEventTest extends AppTest {
         ((EditText) post.findViewById(R.id.edtEventTitles)).setText("Board games");
         ((EditText) post.findViewById(R.id.edtEventDescription)).setText("Bring one");
         click(screen, R.id.btnEventTitlesNext);
-        pickPlace(post, "cafe-uno", 52.52, 13.40);
+        pickPlace(post, "Cafe Uno", 52.52, 13.40);
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("Board games", text(screen, R.id.tvConTitle));
@@ -122,7 +120,7 @@ public class PostEventTest extends AppTest {
         click(screen, R.id.btnEventDetailsNext);
         click(screen, R.id.btnContinueTime);
         click(screen, R.id.btnEventTitlesNext);
-        pickPlace(post, "no-photos", 52.52, 13.40);
+        pickPlace(post, "Cafe Dos", 52.52, 13.40);
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(R.drawable.shop_bg1, drawable(post, R.id.ivConEventPlaceImg));
         assertEquals(R.drawable.ic_local_cafe, drawable(post, R.id.ivConEventType));
@@ -178,11 +176,7 @@ public class PostEventTest extends AppTest {
 
     /** The host's record, signed in, with the My events section shown. */
     private MainActivity signedInMain() {
-        Map<String, Object> user = new HashMap<>();
-        user.put("mUserId", HOST);
-        user.put("mName", "Ann Lee");
-        user.put("mPicUrl", "https://pics.example/ann.png");
-        put("user/" + HOST, user);
+        putUser(HOST, "Ann Lee", "https://pics.example/ann.png");
         signIn(HOST);
         MainActivity main = launch(MainActivity.class);
         ((ViewPager) main.findViewById(R.id.viewpagerMain)).setCurrentItem(1);
@@ -200,16 +194,6 @@ public class PostEventTest extends AppTest {
                 "Bring one", "Cafe Uno", "1 Main St", id, 52.52, 13.40, "null", "No", status,
                 id.split("_")[0], "Ann Lee", "null");
         put(path, event);
-    }
-
-    private static void pickPlace(Activity post, String id, double latitude, double longitude) {
-        Intent picker = shadowOf(post).getNextStartedActivityForResult().intent;
-        assertEquals(PlacePicker.ACTION, picker.getAction());
-        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putExtra("place_id", id).putExtra("place_name", "Cafe Uno")
-                .putExtra("place_address", "1 Main St").putExtra("place_phone", "+1 555 0100")
-                .putExtra("place_latitude", latitude).putExtra("place_longitude", longitude));
-        idle();
     }
 
     private static int drawable(Activity activity, int id) {
