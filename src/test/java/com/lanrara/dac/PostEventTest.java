@@ -54,12 +54,8 @@ public class PostEventTest extends AppTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 11, 24);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        click(screen, R.id.ivSetTime);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(18, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("06:30 PM", pickTime(screen, 18, 30));
         assertEquals("24 Dec 2026", text(screen, R.id.txtDate));
-        assertEquals("06:30 PM", text(screen, R.id.txtTime));
         click(screen, R.id.btnContinueTime);
 
         ((EditText) post.findViewById(R.id.edtEventTitles)).setText("Board games");
@@ -135,6 +131,16 @@ public class PostEventTest extends AppTest {
     }
 
     @Test
+    public void morningNoonAndMidnightShowInTwelveHours() {
+        PostEventActivity post = openPostEvent(signedInMain());
+        View screen = post.getWindow().getDecorView();
+        click(screen, R.id.btnEventDetailsNext);
+        assertEquals("09:05 AM", pickTime(screen, 9, 5));
+        assertEquals("12:00 PM", pickTime(screen, 12, 0));
+        assertEquals("12:30 AM", pickTime(screen, 0, 30));
+    }
+
+    @Test
     public void backImagesStepBackOneScreenAndTheFirstLeaves() {
         PostEventActivity post = openPostEvent(signedInMain());
         View screen = post.getWindow().getDecorView();
@@ -194,6 +200,14 @@ public class PostEventTest extends AppTest {
                 "Bring one", "Cafe Uno", "1 Main St", id, 52.52, 13.40, "null", "No", status,
                 id.split("_")[0], "Ann Lee", "null");
         put(path, event);
+    }
+
+    private static String pickTime(View screen, int hour, int minute) {
+        click(screen, R.id.ivSetTime);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return text(screen, R.id.txtTime);
     }
 
     private static int drawable(Activity activity, int id) {
