@@ -90,7 +90,6 @@ public abstract class AppTest {
     }
 
     /** Starts, as Android does, the activity that `from` asked for last. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);

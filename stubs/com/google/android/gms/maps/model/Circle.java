@@ -21,10 +21,6 @@ public final class Circle {
         options.center = center;
     }
 
-    public double getRadius() {
-        return options.radius;
-    }
-
     public void setRadius(double radius) {
         options.radius = radius;
     }
