@@ -160,12 +160,7 @@ public abstract class AppTest {
      * and time, a title, the place the host picks, Submit. Returns the event id.
      */
     protected String postEvent(String host, String title, String placeName, double latitude, double longitude) {
-        signIn(host);
-        MainActivity main = launch(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.viewpagerMain)).setCurrentItem(1);
-        idle();
-        click(main.getWindow().getDecorView(), R.id.ivAddEvent);
-        PostEventActivity post = follow(main, PostEventActivity.class);
+        PostEventActivity post = openPostEvent(mainAt(host, 1));
         View screen = post.getWindow().getDecorView();
         click(screen, R.id.btnEventDetailsNext);
         click(screen, R.id.btnContinueTime);
@@ -183,6 +178,21 @@ public abstract class AppTest {
             }
         }
         return id;
+    }
+
+    /** MainActivity, signed in as uid, showing a section: 0 Discover, 1 My events, 2 Interested. */
+    protected MainActivity mainAt(String uid, int section) {
+        signIn(uid);
+        MainActivity main = launch(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.viewpagerMain)).setCurrentItem(section);
+        idle();
+        return main;
+    }
+
+    /** My events' add image. */
+    protected PostEventActivity openPostEvent(MainActivity main) {
+        click(main.getWindow().getDecorView(), R.id.ivAddEvent);
+        return follow(main, PostEventActivity.class);
     }
 
     /** The host answers the place picker that `activity` opened. */

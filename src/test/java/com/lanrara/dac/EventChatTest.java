@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -54,10 +53,7 @@ public class EventChatTest extends AppTest {
 
     /** A opens the event from My events. */
     private MyEventDetailsActivity openAsHost(MainActivity[] mainOut) {
-        signIn(A);
-        MainActivity main = launch(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.viewpagerMain)).setCurrentItem(1);
-        idle();
+        MainActivity main = mainAt(A, 1);
         RecyclerView myEvents = section(main, MyEventsFragment.class).findViewById(R.id.rcMyEvents);
         myEvents.getChildAt(0).findViewById(R.id.cardMyEventDetailsList).performClick();
         mainOut[0] = main;
@@ -70,10 +66,7 @@ public class EventChatTest extends AppTest {
         MyEventDetailsActivity host = openAsHost(new MainActivity[1]);
         send(host, R.id.edtMyEventMessage, R.id.btnMyEventSendMsg, "Welcome all");
 
-        signIn(B);
-        MainActivity main = launch(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.viewpagerMain)).setCurrentItem(2);
-        idle();
+        MainActivity main = mainAt(B, 2);
         RecyclerView list = section(main, InterestedEventFragment.class).findViewById(R.id.rcInterestedEvents);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
@@ -107,18 +100,11 @@ public class EventChatTest extends AppTest {
 
     @Test
     public void interestedSectionShowsPanelsWhenEmptyOrOffline() {
-        signIn(B);
-        MainActivity main = launch(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.viewpagerMain)).setCurrentItem(2);
-        idle();
-        assertEquals(View.VISIBLE, section(main, InterestedEventFragment.class).findViewById(R.id.llNoEvent).getVisibility());
+        assertEquals(View.VISIBLE, section(mainAt(B, 2), InterestedEventFragment.class).findViewById(R.id.llNoEvent).getVisibility());
 
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        main = launch(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.viewpagerMain)).setCurrentItem(2);
-        idle();
-        View section = section(main, InterestedEventFragment.class);
+        View section = section(mainAt(B, 2), InterestedEventFragment.class);
         assertEquals(View.VISIBLE, section.findViewById(R.id.llInternetConnection).getVisibility());
         assertEquals(View.GONE, section.findViewById(R.id.cardInterestEvent).getVisibility());
     }

@@ -11,7 +11,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -183,16 +182,7 @@ public class PostEventTest extends AppTest {
     /** The host's record, signed in, with the My events section shown. */
     private MainActivity signedInMain() {
         putUser(HOST, "Ann Lee", "https://pics.example/ann.png");
-        signIn(HOST);
-        MainActivity main = launch(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.viewpagerMain)).setCurrentItem(1);
-        idle();
-        return main;
-    }
-
-    private PostEventActivity openPostEvent(MainActivity main) {
-        click(main.getWindow().getDecorView(), R.id.ivAddEvent);
-        return follow(main, PostEventActivity.class);
+        return mainAt(HOST, 1);
     }
 
     static void putEvent(String path, String id, String title, String status) {
