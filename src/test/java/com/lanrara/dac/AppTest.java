@@ -89,6 +89,16 @@ public abstract class AppTest {
         return launch(type, new Intent(app(), type));
     }
 
+    /** Closes the activity as Android does when the person leaves it. */
+    protected void destroy(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
     /** Starts, as Android does, the activity that `from` asked for last. */
     protected <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();

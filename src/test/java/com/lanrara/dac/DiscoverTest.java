@@ -13,9 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.database.FirebaseDatabase;
 import com.lanrara.dac.activity.CheckEventActivity;
 import com.lanrara.dac.activity.MainActivity;
 import com.lanrara.dac.fragment.ListDiscoverFragment;
@@ -23,6 +26,7 @@ import com.lanrara.dac.fragment.MapDiscoverFragment;
 
 import org.junit.Test;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -65,6 +69,19 @@ public class DiscoverTest extends AppTest {
         assertEquals(CheckEventActivity.class.getName(), check.getComponent().getClassName());
         assertEquals(open, check.getStringExtra("event_id"));
         assertEquals(A, check.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void listKeepsItsRowsWhenAnotherEventEntersLater() {
+        postEvents();
+        setLocation(52.52, 13.40);
+        RecyclerView list = section(launch(MainActivity.class), ListDiscoverFragment.class).findViewById(R.id.rcEventList);
+        Map<String, Object> event = new HashMap<>((Map<String, Object>) value("events/" + A + "/" + open));
+        event.put("event_title", "Quiz night");
+        put("events/" + A + "/" + A + "_1", event);
+        new GeoFire(FirebaseDatabase.getInstance().getReference("live/geofire")).setLocation(A + "_1", new GeoLocation(52.53, 13.41));
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -115,7 +132,7 @@ public class DiscoverTest extends AppTest {
     @Test
     public void checkingAnEventShowsItAndInterestedOpensItsChat() {
         postEvents();
-        Intent intent = new Intent(app(), CheckEventActivity.class).putExtra("event_id", open).putExtra("user_id", A);
+        Intent intent = checkOpen();
         CheckEventActivity check = launch(CheckEventActivity.class, intent);
         View screen = check.getWindow().getDecorView();
         assertEquals("Ann Lee", text(screen, R.id.tvEventProfileOwnerName));
@@ -166,6 +183,30 @@ public class DiscoverTest extends AppTest {
         CheckEventActivity again = launch(CheckEventActivity.class, intent);
         assertEquals(View.GONE, again.findViewById(R.id.btnEventProfileIntrested).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.llEventChatLay).getVisibility());
+    }
+
+    @Test
+    public void onlyTheUsersOwnInterestOpensTheChat() {
+        postEvents();
+        put("interested/carlC/interest_" + open, value("events/" + A + "/" + open));
+        put("interested/" + B + "/interest_other", value("events/" + A + "/" + open));
+        CheckEventActivity check = launch(CheckEventActivity.class, checkOpen());
+        assertEquals(View.VISIBLE, check.findViewById(R.id.btnEventProfileIntrested).getVisibility());
+        assertEquals(View.GONE, check.findViewById(R.id.llEventChatLay).getVisibility());
+    }
+
+    @Test
+    public void aClosedScreenIgnoresLaterChangesOfTheEvent() {
+        postEvents();
+        destroy(launch(CheckEventActivity.class, checkOpen()));
+        put("events/" + A + "/" + open + "/event_status", "closed");
+        idle();
+        assertEquals("closed", value("events/" + A + "/" + open + "/event_status"));
+    }
+
+    /** What a tap on the row of A's open event starts. */
+    private Intent checkOpen() {
+        return new Intent(app(), CheckEventActivity.class).putExtra("event_id", open).putExtra("user_id", A);
     }
 
     /** Types the text (null: keeps what is typed) and taps send. */

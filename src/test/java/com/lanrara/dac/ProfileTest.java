@@ -118,4 +118,13 @@ public class ProfileTest extends AppTest {
                 && profile.getSupportFragmentManager().findFragmentByTag("feedback") == null);
         assertFalse(feedback.getDialog() != null && feedback.getDialog().isShowing());
     }
+
+    @Test
+    public void feedbackOpensWideEnoughForItsFieldAndSubmit() {
+        UpdateProfileActivity profile = openProfile();
+        click(profile.getWindow().getDecorView(), R.id.btnFeedback);
+        View dialog = ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("feedback")).getDialog().getWindow().getDecorView();
+        int screen = profile.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(dialog.getWidth() * 10 >= screen * 9);
+    }
 }

@@ -217,6 +217,21 @@ public class SignUpTest extends AppTest {
         follow(linkedIn, MainActivity.class);
     }
 
+    @Test
+    public void linkedInSignInAgainKeepsWhatTheUserSetSince() {
+        FirebaseAuth.registerToken("li-ann", new FirebaseUser("annli", "Ann Lee", "ann@example.com", null, null));
+        put("user/annli/mDescription", "I like chess");
+        put("user/annli/mMobile", PHONE);
+        SignInLinkedInWebActivity linkedIn = launch(SignInLinkedInWebActivity.class);
+        WebView page = (WebView) linkedIn.getSupportFragmentManager().findFragmentByTag("linkedin_firebase").getView();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "com.lanrara.dac://linkedin?code=li-ann");
+        idle();
+        Map<?, ?> user = (Map<?, ?>) value("user/annli");
+        assertEquals("Ann Lee", user.get("mName"));
+        assertEquals("I like chess", user.get("mDescription"));
+        assertEquals(PHONE, user.get("mMobile"));
+    }
+
     private void answerFacebook(SignUpActivity signUp, int resultCode, String token) {
         click(signUp.getWindow().getDecorView(), R.id.login_button);
         Intent login = shadowOf(signUp).getNextStartedActivityForResult().intent;

@@ -67,6 +67,7 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
     private RelativeLayout rlBackground;
     private ProgressBar progressBar;
     private String reciverId;
+    private ValueEventListener eventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,23 +109,17 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // already intrested
-                if(dataSnapshot.child(Prefs.getString("user_id", null)).exists()){
-
-                    for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-
-                        if(postSnapshot.child("interest_" + mEventId).exists()){
-                            // interest view
-                            btnCheckIntrested.setVisibility(View.GONE);
-                            linearLayoutChat.setVisibility(View.VISIBLE);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // get current details to verify
-                                    getCurrentUserDetails();
-                                }
-                            });
+                if(dataSnapshot.child(Prefs.getString("user_id", null)).child("interest_" + mEventId).exists()){
+                    // interest view
+                    btnCheckIntrested.setVisibility(View.GONE);
+                    linearLayoutChat.setVisibility(View.VISIBLE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // get current details to verify
+                            getCurrentUserDetails();
                         }
-                    }
+                    });
 
                     // not intrested
                 }else {
@@ -356,9 +351,9 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
     private void getEventDetails(){
         progressBar.setVisibility(View.VISIBLE);
         // Path is events/<event owner id>/<event id>, from the intent extras. The listener is
-        // persistent, so each change to the event runs setData again.
+        // persistent, so each change to the event runs setData again, until onDestroy removes it.
         ref = databaseReference.child(mUserId);
-        ref.child(mEventId).addValueEventListener(new ValueEventListener() {
+        eventListener = ref.child(mEventId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -432,6 +427,12 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
                     .into(ivCheckEventPlacePhoto);
         else
             ivCheckEventPlacePhoto.setImageResource(R.drawable.shop_bg1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ref.child(mEventId).removeEventListener(eventListener);
     }
 
     @Override

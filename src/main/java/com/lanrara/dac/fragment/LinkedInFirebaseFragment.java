@@ -25,10 +25,14 @@ import com.lanrara.dac.model.User;
 import com.lanrara.dac.utils.MainApplication;
 import com.pixplicity.easyprefs.library.Prefs;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Shows LinkedIn's sign-in page. When LinkedIn sends the person back to the app's redirect
- * address, the code it carries signs in to Firebase, and the User that SignInLinkedInWebActivity
- * put in MainApplication is completed and saved under user/<uid>.
+ * address, the code it carries signs in to Firebase, and what the sign-in knows, with the
+ * coordinates of the User that SignInLinkedInWebActivity put in MainApplication, is written under
+ * user/<uid>.
  */
 public class LinkedInFirebaseFragment extends Fragment {
 
@@ -80,12 +84,18 @@ public class LinkedInFirebaseFragment extends Fragment {
 
     private void saveUser(FirebaseUser firebaseUser) {
         User user = MainApplication.getInstance().getUser_2();
-        user.setmUserId(firebaseUser.getUid());
-        user.setmName(firebaseUser.getDisplayName());
-        user.setmEmail(firebaseUser.getEmail());
+        // Only what the sign-in knows is written, so a returning user keeps the rest of the record.
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("mUserId", firebaseUser.getUid());
+        fields.put("mName", firebaseUser.getDisplayName());
+        if (firebaseUser.getEmail() != null) {
+            fields.put("mEmail", firebaseUser.getEmail());
+        }
         // A missing picture is stored as the text "null", as the other sign-up screens do.
-        user.setmPicUrl(String.valueOf(firebaseUser.getPhotoUrl()));
-        databaseReference.child(firebaseUser.getUid()).setValue(user);
+        fields.put("mPicUrl", String.valueOf(firebaseUser.getPhotoUrl()));
+        fields.put("mLatitude", user.getmLatitude());
+        fields.put("mLongitude", user.getmLongitude());
+        databaseReference.child(firebaseUser.getUid()).updateChildren(fields);
 
         Prefs.putInt("log_status", 1);
         Prefs.putString("user_id", firebaseUser.getUid());

@@ -144,6 +144,7 @@ public class ListDiscoverFragment extends Fragment {
         // for the list card.
         linearLayoutNoEvent.setVisibility(View.VISIBLE);
         cardDiscoverListEvent.setVisibility(View.GONE);
+        nearByEventModelList.clear();
         // The centre is the device location, and the GeoFire radius is in kilometres, so this
         // covers 10 km around the user.
         geoQuery = geoFire.queryAtLocation(new GeoLocation(getMyLocation().getLatitude(), getMyLocation().getLongitude()), 10);
@@ -204,7 +205,6 @@ public class ListDiscoverFragment extends Fragment {
      */
     private void getEventsList(String geoKey, String userid){
         progressBar.setVisibility(View.VISIBLE);
-        nearByEventModelList.clear();
         databaseReference.child(userid).child(geoKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
