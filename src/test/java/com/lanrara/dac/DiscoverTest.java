@@ -2,6 +2,7 @@ package com.lanrara.dac;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,10 @@ public class DiscoverTest extends AppTest {
         assertEquals(thread.values().iterator().next(),
                 ((Map<?, ?>) value("join_event/" + A + "/" + open + "/comments")).values().iterator().next());
         RecyclerView chat = check.findViewById(R.id.rcChatList);
+        RecyclerView.Adapter<?> adapter = chat.getAdapter();
+        put("user/" + B + "/mUserAge", "30");
+        idle();
+        assertSame(adapter, chat.getAdapter());
         assertEquals("Bob Stone", text(chat.getChildAt(0), R.id.txtChatUserName));
         assertEquals("Hello", text(chat.getChildAt(0), R.id.txtChatMessage));
 
@@ -179,6 +184,11 @@ public class DiscoverTest extends AppTest {
         Map<?, ?> reply = (Map<?, ?>) ((Map<?, ?>) value("comments/" + B + "_" + open)).values().toArray()[1];
         assertEquals("@Bob ", reply.get("directUserMsg"));
         assertEquals(" see you", reply.get("message"));
+        chat.getChildAt(0).performClick();
+        send(check, "Bye");
+        Map<?, ?> bye = (Map<?, ?>) ((Map<?, ?>) value("comments/" + B + "_" + open)).values().toArray()[2];
+        assertEquals("Bye", bye.get("message"));
+        assertEquals("null", bye.get("directUserMsg"));
 
         CheckEventActivity again = launch(CheckEventActivity.class, intent);
         assertEquals(View.GONE, again.findViewById(R.id.btnEventProfileIntrested).getVisibility());

@@ -1,6 +1,7 @@
 package com.lanrara.dac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import com.lanrara.dac.fragment.MyEventsFragment;
 import com.lanrara.dac.model.InterestedEventModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +84,7 @@ public class EventChatTest extends AppTest {
         row.findViewById(R.id.cardInterestedEventList).performClick();
         Intent opened = shadowOf(main).peekNextStartedActivity();
         assertEquals(id, ((InterestedEventModel) opened.getSerializableExtra("interest_data")).getEvent_id());
+        sendBeforeTheUserLoads(opened, "Too early");
         InterestedEventActivity event = follow(main, InterestedEventActivity.class);
         View screen = event.getWindow().getDecorView();
         assertEquals("Cafe Uno", text(screen, R.id.tvIEDEventPlaceName));
@@ -89,13 +94,34 @@ public class EventChatTest extends AppTest {
         assertEquals("Cafe Uno", map(event.getSupportFragmentManager().findFragmentById(R.id.mapIEDEventOnMap))
                 .getMarkers().get(0).getTitle());
         RecyclerView chat = event.findViewById(R.id.rcIEDMessageList);
+        RecyclerView.Adapter<?> adapter = chat.getAdapter();
+        put("user/" + B + "/mUserAge", "30");
+        idle();
+        assertSame(adapter, chat.getAdapter());
         assertEquals(List.of("Hi from bobB", "Welcome all"), messages(chat));
 
         send(event, R.id.edtIEDTextMessage, R.id.btnIEDSendMessage, "");
+        chat.findViewHolderForAdapterPosition(1).itemView.performClick();
         send(event, R.id.edtIEDTextMessage, R.id.btnIEDSendMessage, "Thanks");
         assertEquals(List.of("Hi from bobB", "Welcome all", "Thanks"), messages(chat));
         assertEquals(3, ((Map<?, ?>) value("comments/" + B + "_" + id)).size());
         assertEquals(3, ((Map<?, ?>) value("join_event/" + A + "/" + id + "/comments")).size());
+    }
+
+    @Test
+    public void interestedSectionListensOnlyWhileShown() {
+        String id = postAndJoin(B);
+        MainActivity main = mainAt(B, 2);
+        leaveAndReturn(main);
+        leaveAndReturn(main);
+        ShadowLog.clear();
+        put("interested/" + B + "/interest_" + id + "/event_title", "Chess");
+        idle();
+        assertEquals(1, logged("MayEvent", "onDataChange"));
+        destroy(main);
+        put("interested/" + B + "/interest_" + id + "/event_title", "Go");
+        idle();
+        assertEquals(1, logged("MayEvent", "onDataChange"));
     }
 
     @Test
@@ -122,9 +148,14 @@ public class EventChatTest extends AppTest {
         assertEquals(52.538, map(host.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMarkers().get(0).getPosition().latitude, 1e-9);
         RecyclerView chat = host.findViewById(R.id.rcMyEventMsgList);
+        RecyclerView.Adapter<?> adapter = chat.getAdapter();
+        put("user/" + A + "/mUserAge", "30");
+        idle();
+        assertSame(adapter, chat.getAdapter());
         assertEquals(List.of("Hi from bobB", "Hi from catC"), messages(chat));
 
         send(host, R.id.edtMyEventMessage, R.id.btnMyEventSendMsg, "");
+        chat.findViewHolderForAdapterPosition(0).itemView.performClick();
         send(host, R.id.edtMyEventMessage, R.id.btnMyEventSendMsg, "Welcome all");
         assertEquals(2, ((Map<?, ?>) value("comments/" + B + "_" + id)).size());
         assertEquals(2, ((Map<?, ?>) value("comments/" + C + "_" + id)).size());
@@ -142,6 +173,11 @@ public class EventChatTest extends AppTest {
         assertEquals("closed", value("events/" + A + "/" + id + "/event_status"));
         assertEquals("closed", value("event_history/" + A + "/event_" + id + "/event_status"));
         assertTrue(host.isFinishing());
+        destroy(host);
+        ShadowLog.clear();
+        put("join_event/" + A + "/" + id + "/user/danD", true);
+        idle();
+        assertEquals(0, logged("All Chat User List", ""));
         assertEquals(0, ((RecyclerView) section(main[0], MyEventsFragment.class).findViewById(R.id.rcMyEvents))
                 .getAdapter().getItemCount());
 
@@ -149,6 +185,13 @@ public class EventChatTest extends AppTest {
         setLocation(52.52, 13.40);
         RecyclerView discover = section(launch(MainActivity.class), ListDiscoverFragment.class).findViewById(R.id.rcEventList);
         assertEquals(0, discover.getAdapter().getItemCount());
+    }
+
+    /** Sends as soon as the screen is made, before the user record has loaded. */
+    private static void sendBeforeTheUserLoads(Intent intent, String text) {
+        ActivityController<InterestedEventActivity> early = Robolectric.buildActivity(InterestedEventActivity.class, intent).create();
+        send(early.get(), R.id.edtIEDTextMessage, R.id.btnIEDSendMessage, text);
+        early.destroy();
     }
 
     private static void send(android.app.Activity activity, int edit, int button, String text) {

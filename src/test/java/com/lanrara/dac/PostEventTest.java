@@ -22,9 +22,12 @@ import com.lanrara.dac.activity.MyEventDetailsActivity;
 import com.lanrara.dac.activity.PostEventActivity;
 import com.lanrara.dac.fragment.MyEventsFragment;
 import com.lanrara.dac.model.PostEventModel;
+import com.lanrara.dac.utils.MessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -177,6 +180,24 @@ public class PostEventTest extends AppTest {
         View section = section(signedInMain(), MyEventsFragment.class);
         assertEquals(View.VISIBLE, section.findViewById(R.id.llNoEvent).getVisibility());
         assertEquals(View.GONE, section.findViewById(R.id.rcMyEvents).getVisibility());
+    }
+
+    @Test
+    public void myEventsShowsEventsAddedLaterAndListensOnlyWhileShown() {
+        MainActivity main = signedInMain();
+        View section = section(main, MyEventsFragment.class);
+        EventBus.getDefault().post(new MessageEvent("UpdateEventList"));
+        idle();
+        ShadowLog.clear();
+        putEvent("event_history/" + HOST + "/event_" + HOST + "_1", HOST + "_1", "Board games", "open");
+        idle();
+        assertEquals(View.VISIBLE, section.findViewById(R.id.rcMyEvents).getVisibility());
+        assertEquals(View.GONE, section.findViewById(R.id.llNoEvent).getVisibility());
+        assertEquals(1, logged("MayEvent", "onDataChange"));
+        destroy(main);
+        putEvent("event_history/" + HOST + "/event_" + HOST + "_2", HOST + "_2", "Chess", "open");
+        idle();
+        assertEquals(1, logged("MayEvent", "onDataChange"));
     }
 
     /** The host's record, signed in, with the My events section shown. */

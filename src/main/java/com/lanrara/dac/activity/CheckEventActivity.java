@@ -136,12 +136,12 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * The listener is persistent, so every later change to this user's node calls verifyFirebase
-     * again and attaches a fresh chat adapter.
+     * Reads this user's node once, so one chat adapter is attached and no listener outlives the
+     * screen.
      */
     public void getCurrentUserDetails(){
 
-        dbRefernce.child(Prefs.getString("user_id", null)).addValueEventListener(new ValueEventListener() {
+        dbRefernce.child(Prefs.getString("user_id", null)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // get user data
@@ -247,16 +247,16 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * Empty input sends nothing. Each message is written twice: to the thread under comments and
+     * Empty input, or a send before this user's details have loaded, sends nothing. Each message is written twice: to the thread under comments and
      * to join_event/<host>/<receiver>/comments. The timestamp is epoch milliseconds stored as a
      * string.
      */
     private void sendMessageFirebase(String str, UserModel model){
 
-        if(!edtTextMessage.getText().toString().isEmpty()) {
-            // Set by clickChatUser and cleared here, so only the next message is treated as a
-            // direct reply.
-            if (check == true) {
+        if(model != null && !edtTextMessage.getText().toString().isEmpty()) {
+            // Set by clickChatUser and cleared on the next send, so only that message is treated
+            // as a direct reply, and only while it still starts with the "@Name " tag.
+            if (check == true && str.startsWith(directMsg)) {
                 check = false;
                 String[] parts = str.split("\\s+");
                 // Drops the first word, which is the "@Name" tag. Example: "@Ann hello" with
@@ -270,6 +270,7 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
                 edtTextMessage.setText(null);
 
             }else{
+                check = false;
 
                 // Plain messages carry the text "null" instead of a direct-message prefix.
                 ChatModel chatModel = new ChatModel(model, str, "" + Calendar.getInstance().getTime().getTime(), reciverId, "null");
@@ -340,6 +341,8 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
 
         mEventId = intent.getStringExtra("event_id");
         mUserId = intent.getStringExtra("user_id");
+        // The chat is keyed by the event, so it does not wait for the event details to load.
+        reciverId = mEventId;
     }
 
     private void initMap(){

@@ -217,7 +217,7 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
                 ivInterestDetailsEventType.setImageResource(R.drawable.ic_mood);
             }
         }
-        if (String.valueOf(model.getEvent_host_pic()) != "null") {
+        if (!String.valueOf(model.getEvent_host_pic()).equals("null")) {
             // Both caches are off, so the picture is fetched again each time the screen opens.
             Glide.with(this).load(model.getEvent_host_pic())
                     .centerCrop()
@@ -230,7 +230,7 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
             ivInterestDetailsEventHostPic.setImageResource(R.drawable.ic_person_red);
         }
 
-        if (String.valueOf(model.getEvent_photo_url()) != "null") {
+        if (!String.valueOf(model.getEvent_photo_url()).equals("null")) {
             Glide.with(this).load(model.getEvent_photo_url())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -278,9 +278,9 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
     }
 
     public void getCurrentUserDetails() {
-        // addValueEventListener fires again on every change to this user record. Each time,
-        // verifyFirebase builds and attaches a new adapter.
-        dbRefernce.child(Prefs.getString("user_id", null)).addValueEventListener(new ValueEventListener() {
+        // Read once, so verifyFirebase builds and attaches one adapter and no listener outlives
+        // the screen.
+        dbRefernce.child(Prefs.getString("user_id", null)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 user = dataSnapshot.getValue(User.class);
@@ -295,10 +295,13 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
 
     }
     private void sendMessageFirebase(String str_message, UserModel userModel) {
-        if (!edtTextMessage.getText().toString().isEmpty()) {
-            if (check) {
-                // The mention flag applies to one send only. It is cleared here so the next plain
-                // message is stored with "null" as its direct-message field.
+        // Nothing is sent before the user record has loaded, since strRef1 and userModel come
+        // from it.
+        if (userModel != null && !edtTextMessage.getText().toString().isEmpty()) {
+            if (check && str_message.startsWith(directMsg)) {
+                // The mention flag applies to one send only, and only while the text still starts
+                // with the mention. It is cleared on every send so the next plain message is
+                // stored with "null" as its direct-message field.
                 check = false;
                 // strip the leading "@name" mention from the message text
                 String[] words=str_message.split("\\s+");
@@ -313,6 +316,7 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
                 reference2.child(interestedEventModel.getEvent_user_id()).child(reciverId).child("comments").push().setValue(model);
                 edtTextMessage.setText(null);
             } else {
+                check = false;
                 // Plain messages store the string "null" as the direct-message field.
                 ChatModel model = new ChatModel(userModel, str_message, Calendar.getInstance().getTime().getTime() + "", reciverId, "null");
                 reference1.child(strRef1).push().setValue(model);

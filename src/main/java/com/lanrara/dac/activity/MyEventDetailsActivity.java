@@ -78,6 +78,7 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
     private UserModel userModelOne;
     private boolean check = false;
     private ArrayList<String> listAllChatUsers = new ArrayList<>();
+    private ValueEventListener chatUsersListener;
 
     static {
         // Runs once at class load, before any layout is inflated, so vector drawables can be used
@@ -111,9 +112,9 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
 
     //Current User Details
     public void getCurrentUserDetails() {
-        // Relies on "user_id" having been stored at sign-in. The listener stays attached, so every
-        // change to this user's record rebuilds userModel and the chat adapter.
-        dbRefernce.child(Prefs.getString("user_id", null)).addValueEventListener(new ValueEventListener() {
+        // Relies on "user_id" having been stored at sign-in. Read once, so one chat adapter is
+        // attached and no listener outlives the screen.
+        dbRefernce.child(Prefs.getString("user_id", null)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 user = dataSnapshot.getValue(User.class);
@@ -162,8 +163,8 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
 
     private void getAllChatUser() {
         // Child keys under .../user are taken as user ids. sendMessageFirebase copies public
-        // messages to each of them.
-        dbChatUsers.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("user").addValueEventListener(new ValueEventListener() {
+        // messages to each of them. The listener is removed in onDestroy.
+        chatUsersListener = dbChatUsers.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("user").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The snapshot holds the full user list, so rebuild it on every change
@@ -184,24 +185,27 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
 
     // Send message to firebase chat list
     private void sendMessageFirebase(String s, UserModel userModel) {
-        // Blank input sends nothing and leaves the field and the check flag as they are.
-        if (!edtTextMessage.getText().toString().isEmpty()) {
+        // Blank input, or a send before the user record has loaded, sends nothing and leaves the
+        // field and the check flag as they are.
+        if (userModel != null && !edtTextMessage.getText().toString().isEmpty()) {
             // check is set only by clickChatUser, so this branch handles a message aimed at one
-            // user. The flag is reset so the next send is public again.
-            if (check) {
+            // user while it still starts with the "@Name " tag. The flag is reset on every send
+            // so the next one is public again.
+            if (check && s.startsWith(directMsg)) {
                 check = false;
                 // Drops the first word (the "@Name" prefix) by its length and keeps the text after
                 // it. Example: "@Ann hi there" gives " hi there". Text that starts with whitespace
                 // splits to an empty first word, so nothing is cut.
                 String[] words = s.split("\\s+");
                 // The timestamp is epoch milliseconds as a string.
-                ChatModel chatModel = new ChatModel(userModel, s.substring(words[0].length()), Calendar.getInstance().getTime().getTime() + "", reciverId, directMsg);
+                ChatModel chatModel = new ChatModel(userModel, s.substring(words[0].length()), Calendar.getInstance().getTime().getTime() + "", userModelOne.getUserId(), directMsg);
                 reference1.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("comments").push().setValue(chatModel);
                 // A directed message goes to the event comments and to the chosen user's own list
                 // only, keyed "<user id>_<event id>".
                 strRef2 = userModelOne.getUserId() + "_" + postEventModel.getEvent_id();
                 reference2.child(strRef2).push().setValue(chatModel);
             } else {
+                check = false;
                 // The string "null", not a null value, marks a message as public.
                 ChatModel chatModel = new ChatModel(userModel, s, Calendar.getInstance().getTime().getTime() + "", reciverId, "null");
                 reference1.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("comments").push().setValue(chatModel);
@@ -328,6 +332,12 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
         ivMyEventPlacePhoto = (ImageView) findViewById(R.id.ivEventProfileImg);
         imgBtnBack = (ImageButton) findViewById(R.id.imgBtnBack);
         btnCloseEvent = (Button) findViewById(R.id.btnMyEventClose);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbChatUsers.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("user").removeEventListener(chatUsersListener);
     }
 
     @Override

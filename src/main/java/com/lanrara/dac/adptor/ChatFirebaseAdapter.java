@@ -99,8 +99,11 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
         @Override
         public void onClick(View view) {
             // Uses the row's position at click time, which can differ from its bind-time position
-            // after items above it change.
+            // after items above it change. A row being removed has no position and is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             ChatModel item = (ChatModel) getItem(position);
             mClickListenerChatFirebase.clickChatUser(view, position, item.getUserModel());
         }

@@ -104,8 +104,7 @@ public class InterestedEventAdptor extends RecyclerView.Adapter<InterestedEventA
         public void setData(InterestedEventModel interestedEventModel){
             this.interestedEventModel=interestedEventModel;
 
-            // getEvent_type must be non-null. The string "null" means no type and leaves the icon
-            // untouched.
+            // getEvent_type must be non-null. The string "null" means no type and clears the icon.
             if(!interestedEventModel.getEvent_type().equals("null")){
                 // Matching is case-sensitive: Coffee, Food and Drink have their own icons, and any
                 // other type gets the mood icon.
@@ -118,6 +117,8 @@ public class InterestedEventAdptor extends RecyclerView.Adapter<InterestedEventA
                 }else {
                     ivInterestEventType.setImageResource(R.drawable.ic_mood);
                 }
+            }else {
+                ivInterestEventType.setImageDrawable(null);
             }
 
             // A null host picture and the literal "null" both fall back to the default icon.

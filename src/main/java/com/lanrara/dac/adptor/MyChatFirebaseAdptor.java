@@ -92,8 +92,12 @@ public class MyChatFirebaseAdptor extends FirebaseRecyclerAdapter<ChatModel, MyC
 
         @Override
         public void onClick(View view) {
-            // Position at click time, which may differ from the bind-time position.
+            // Position at click time, which may differ from the bind-time position. A row being
+            // removed has no position and is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             ChatModel item = (ChatModel) getItem(position);
             mClickListenerChatFirebase.clickChatUser(view, position, item.getUserModel());
         }

@@ -82,7 +82,7 @@ public class MyEventAdptor extends RecyclerView.Adapter<MyEventAdptor.ViewHolder
         public void setData(PostEventModel postEventModel) {
             this.postEventModel = postEventModel;
 
-            // getEvent_type must be non-null. The string "null" leaves the icon untouched.
+            // getEvent_type must be non-null. The string "null" clears the icon.
             // Matching is case-sensitive: Coffee, Food and Drink get their own icons, and other
             // types get the mood icon.
             if(!postEventModel.getEvent_type().equals("null")){
@@ -95,6 +95,8 @@ public class MyEventAdptor extends RecyclerView.Adapter<MyEventAdptor.ViewHolder
                 }else {
                     ivMyEventPhoto.setImageResource(R.drawable.ic_mood);
                 }
+            }else {
+                ivMyEventPhoto.setImageDrawable(null);
             }
             txtEventName.setText(postEventModel.getEvent_title());
             txtEventAddress.setText(postEventModel.getEvent_place_add());

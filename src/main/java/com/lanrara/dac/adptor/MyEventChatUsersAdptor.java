@@ -59,7 +59,7 @@ public class MyEventChatUsersAdptor extends RecyclerView.Adapter<MyEventChatUser
 	public void onBindViewHolder(final MyChatUsersHolder holder, final int position) //  load the chat user image
 	{
 
-		GlideUrl glideUrl= new GlideUrl("", new LazyHeaders.Builder()
+		GlideUrl glideUrl= new GlideUrl(myChatUsers.get(position).getPhoto(), new LazyHeaders.Builder()
 				.build());
 		// DiskCacheStrategy.ALL caches both the source and the transformed image. The image is
 		// center-cropped first, then its corners are rounded with radius 20 and margin 5.
@@ -81,7 +81,7 @@ public class MyEventChatUsersAdptor extends RecyclerView.Adapter<MyEventChatUser
 
 	@Override
 	public int getItemCount() {
-		return 5;
+		return myChatUsers.size();
 	}
 
 	public class MyChatUsersHolder extends RecyclerView.ViewHolder{

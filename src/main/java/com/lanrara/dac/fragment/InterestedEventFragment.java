@@ -42,6 +42,7 @@ public class InterestedEventFragment extends Fragment {
     private View view;
     private ProgressBar progressBar;
     private CardView cardInterestEvent;
+    private ValueEventListener interestedListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +90,8 @@ public class InterestedEventFragment extends Fragment {
 
     /**
      * Listens on interested/<user_id> under the chosen mode, for example live/interested/u42. The
-     * listener fires once with the current data and again after every change.
+     * listener fires once with the current data and again after every change, until onStop
+     * removes it.
      */
     private void getMyEvents() {
 
@@ -97,7 +99,7 @@ public class InterestedEventFragment extends Fragment {
 
         listInterestedEventModels.clear();
         databaseReference.child(Prefs.getString("user_id", null)).getKey();
-        databaseReference.child(Prefs.getString("user_id", null)).addValueEventListener(new ValueEventListener() {
+        interestedListener = databaseReference.child(Prefs.getString("user_id", null)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -132,5 +134,13 @@ public class InterestedEventFragment extends Fragment {
         });
 
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (interestedListener != null) {
+            databaseReference.child(Prefs.getString("user_id", null)).removeEventListener(interestedListener);
+        }
     }
 }

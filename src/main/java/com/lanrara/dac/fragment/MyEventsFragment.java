@@ -50,6 +50,7 @@ public class MyEventsFragment extends Fragment {
 
     private FirebaseDatabase database;
     private DatabaseReference databaseReference;
+    private ValueEventListener myEventsListener;
 
     private List<PostEventModel> listPostEventModels = new ArrayList<>();
 
@@ -124,9 +125,12 @@ public class MyEventsFragment extends Fragment {
     private void getMyEvents(){
         listPostEventModels.clear();
         progress.show();
-        // Persistent listener: it fires now and again on every change under this user's node, and
-        // stays attached after this method returns.
-        databaseReference.child(Prefs.getString("user_id",null)).addValueEventListener(new ValueEventListener() {
+        // Persistent listener: it fires now and again on every change under this user's node. The
+        // one added by an earlier call is removed first, and the last one in onDestroyView.
+        if (myEventsListener != null) {
+            databaseReference.child(Prefs.getString("user_id",null)).removeEventListener(myEventsListener);
+        }
+        myEventsListener = databaseReference.child(Prefs.getString("user_id",null)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e(TAG, "onDataChange: My Event Data" );
@@ -149,11 +153,14 @@ public class MyEventsFragment extends Fragment {
 
                 progress.dismiss();
 
-                // Only the empty case changes visibility here; the message handler shows the list
-                // again before reloading.
+                // An empty list shows the no-event panel, and events arriving later show the list
+                // again.
                 if (listPostEventModels.isEmpty()){
                     linearLayoutNoEvent.setVisibility(View.VISIBLE);
                     recyclerViewEvent.setVisibility(View.GONE);
+                } else {
+                    linearLayoutNoEvent.setVisibility(View.GONE);
+                    recyclerViewEvent.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -161,6 +168,7 @@ public class MyEventsFragment extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "onCancelled: Error"+databaseError.toString() );
+                progress.dismiss();
             }
         });
 
@@ -189,6 +197,14 @@ public class MyEventsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myEventsListener != null) {
+            databaseReference.child(Prefs.getString("user_id",null)).removeEventListener(myEventsListener);
+        }
     }
 
     @Override
