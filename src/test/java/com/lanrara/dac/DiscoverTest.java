@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -56,9 +58,12 @@ public class DiscoverTest extends AppTest {
     public void listShowsOthersOpenEventsNearbyAndOpensOne() {
         postEvents();
         setLocation(52.52, 13.40);
+        new GeoFire(FirebaseDatabase.getInstance().getReference("live/geofire")).setLocation(A + "_9", new GeoLocation(52.53, 13.41));
         MainActivity main = launch(MainActivity.class);
-        RecyclerView list = section(main, ListDiscoverFragment.class).findViewById(R.id.rcEventList);
+        View section = section(main, ListDiscoverFragment.class);
+        RecyclerView list = section.findViewById(R.id.rcEventList);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, section.findViewById(R.id.cardListDiscoverEvent).getVisibility());
         View row = list.getChildAt(0);
         assertEquals("Board games", text(row, R.id.tvNearByEventTitle));
         assertEquals("Cafe Uno", text(row, R.id.tvNearByEventPlace));
@@ -86,10 +91,43 @@ public class DiscoverTest extends AppTest {
     }
 
     @Test
+    public void discoverShowsItsPagesAgainAfterTheOtherSections() {
+        postEvents();
+        setLocation(52.52, 13.40);
+        MainActivity main = launch(MainActivity.class);
+        ViewPager sections = main.findViewById(R.id.viewpagerMain);
+        sections.setCurrentItem(2, false);
+        idle();
+        sections.setCurrentItem(0, false);
+        idle();
+        View list = section(main, ListDiscoverFragment.class);
+        assertTrue(list.isAttachedToWindow());
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.rcEventList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingDiscoverEndsItsQueries() {
+        postEvents();
+        setLocation(52.52, 13.40);
+        MainActivity main = launch(MainActivity.class);
+        RecyclerView list = section(main, ListDiscoverFragment.class).findViewById(R.id.rcEventList);
+        destroy(main);
+        Map<String, Object> event = new HashMap<>((Map<String, Object>) value("events/" + A + "/" + open));
+        put("events/" + A + "/" + A + "_1", event);
+        new GeoFire(FirebaseDatabase.getInstance().getReference("live/geofire")).setLocation(A + "_1", new GeoLocation(52.53, 13.41));
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void listShowsPanelsWhenNothingIsNearOrOffline() {
         postEvents();
-        setLocation(48.85, 2.35);
+        setLocation(52.52, 13.56);
         View section = section(launch(MainActivity.class), ListDiscoverFragment.class);
+        assertEquals(View.INVISIBLE, section.findViewById(R.id.progDiscoverEventList).getVisibility());
+
+        setLocation(48.85, 2.35);
+        section = section(launch(MainActivity.class), ListDiscoverFragment.class);
         assertEquals(View.VISIBLE, section.findViewById(R.id.llNoEvent).getVisibility());
         assertEquals(View.GONE, section.findViewById(R.id.cardListDiscoverEvent).getVisibility());
 
@@ -118,6 +156,13 @@ public class DiscoverTest extends AppTest {
         assertEquals(52.52, ripples.get(0).getCenter().latitude, 1e-9);
         assertEquals(13.40, map.getCameraPosition().target.longitude, 1e-9);
         assertTrue(map.isMyLocationEnabled());
+
+        // GPS has no fix now; the map still searches around the last location found.
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        discover = fragment(launch(MainActivity.class), MapDiscoverFragment.class);
+        assertEquals(1, map(discover.getChildFragmentManager().findFragmentById(R.id.map)).getMarkers().size());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("List", discover.getAdapter().getPageTitle(0));
         assertEquals("Map", discover.getAdapter().getPageTitle(1));
         assertTrue(((TabLayout) main.findViewById(R.id.orderstabs)).getTabAt(1).getCustomView() != null);
-        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ListDiscoverFragment));
-        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MapDiscoverFragment));
+        assertTrue(fragment(main, ListDiscoverFragment.class).isAdded());
+        assertTrue(fragment(main, MapDiscoverFragment.class).isAdded());
     }
 }

@@ -133,6 +133,23 @@ public class PostEventTest extends AppTest {
     }
 
     @Test
+    public void aPlacePickedAfterTheScreenWasMadeAnewIsConfirmed() {
+        PostEventActivity post = openPostEvent(signedInMain());
+        click(post.getWindow().getDecorView(), R.id.btnEventDetailsNext);
+        click(post.getWindow().getDecorView(), R.id.btnContinueTime);
+        ((EditText) post.findViewById(R.id.edtEventTitles)).setText("Board games");
+        click(post.getWindow().getDecorView(), R.id.btnEventTitlesNext);
+        int request = shadowOf(post).getNextStartedActivityForResult().requestCode;
+        post = recreate(post);
+        shadowOf(post).callOnActivityResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("place_id", "cafe-uno").putExtra("place_name", "Cafe Uno")
+                .putExtra("place_latitude", 52.52).putExtra("place_longitude", 13.40));
+        idle();
+        assertEquals("Board games", text(post.getWindow().getDecorView(), R.id.tvConTitle));
+        assertEquals("Cafe Uno", text(post.getWindow().getDecorView(), R.id.tvConPlaceName));
+    }
+
+    @Test
     public void morningNoonAndMidnightShowInTwelveHours() {
         PostEventActivity post = openPostEvent(signedInMain());
         View screen = post.getWindow().getDecorView();

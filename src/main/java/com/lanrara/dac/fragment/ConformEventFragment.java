@@ -64,7 +64,7 @@ public class ConformEventFragment extends Fragment {
     private String placeId;
     private GeoDataClient geoDataClient;
     private int currentPhotoIndex = 0;
-    private List<PlacePhotoMetadata> photosDataList;
+    private List<PlacePhotoMetadata> photosDataList = new ArrayList<>();
 
     private FirebaseDatabase database;
     private DatabaseReference databaseReference, databaseReference1, mDataReference, ref;
@@ -145,12 +145,18 @@ public class ConformEventFragment extends Fragment {
                         // add to old entries.
                         currentPhotoIndex = 0;
                         photosDataList = new ArrayList<>();
+                        // A failed request, such as a network error, is taken as a place with no
+                        // photos.
+                        if (!task.isSuccessful()) {
+                            ivConPlacePic.setImageResource(R.drawable.shop_bg1);
+                            return;
+                        }
                         PlacePhotoMetadataResponse photos = task.getResult();
                         PlacePhotoMetadataBuffer photoMetaDataBuffer = photos.getPhotoMetadata();
                         for (PlacePhotoMetadata editable : photoMetaDataBuffer) {
                             // freeze() gives an object that stays usable after the buffer is
                             // released below.
-                            photosDataList.add(photoMetaDataBuffer.get(0).freeze());
+                            photosDataList.add(editable.freeze());
                         }
 
                         // Release only after copying, since entries from the buffer are not valid
@@ -176,6 +182,11 @@ public class ConformEventFragment extends Fragment {
         photoResponse.addOnCompleteListener(new OnCompleteListener<PlacePhotoResponse>() {
             @Override
             public void onComplete(@NonNull Task<PlacePhotoResponse> task) {
+                // A failed photo request shows the placeholder, as a photo that fails to load.
+                if (!task.isSuccessful()) {
+                    ivConPlacePic.setImageResource(R.drawable.shop_bg1);
+                    return;
+                }
                 PlacePhotoResponse photo = task.getResult();
                 Bitmap bitmap = photo.getBitmap();
 
@@ -280,8 +291,8 @@ public class ConformEventFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Uploads the picture only when the place had photos; otherwise the event is
-                // posted with no photo URL. photosDataList is assigned only once the metadata
-                // request completes.
+                // posted with no photo URL. photosDataList stays empty until the metadata request
+                // completes.
                 if(photosDataList.size()!=0){
                     uploadFile();
                 }else{
@@ -372,9 +383,8 @@ public class ConformEventFragment extends Fragment {
     }
 
     private void getUser() {
-        // addValueEventListener stays registered and fires again on every later change to the user
-        // record, replacing user each time.
-        mDataReference.child(Prefs.getString("user_id", null)).addValueEventListener(new ValueEventListener() {
+        // Read once, so no listener outlives the screen.
+        mDataReference.child(Prefs.getString("user_id", null)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The callback can arrive after the fragment is detached; nothing is touched then.

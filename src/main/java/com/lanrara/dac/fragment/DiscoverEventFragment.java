@@ -66,7 +66,8 @@ public class DiscoverEventFragment extends Fragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        discoverScreenAdptor = new DiscoverScreenAdptor(getFragmentManager());
+        // The pages are this fragment's children, so they are made anew with its view.
+        discoverScreenAdptor = new DiscoverScreenAdptor(getChildFragmentManager());
         discoverScreenAdptor.addFrag(new ListDiscoverFragment(), "List");
         discoverScreenAdptor.addFrag(new MapDiscoverFragment(), "Map");
         viewPager.setAdapter(discoverScreenAdptor);

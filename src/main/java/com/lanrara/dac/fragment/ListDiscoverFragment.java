@@ -147,7 +147,7 @@ public class ListDiscoverFragment extends Fragment {
         nearByEventModelList.clear();
         // The centre is the device location, and the GeoFire radius is in kilometres, so this
         // covers 10 km around the user.
-        geoQuery = geoFire.queryAtLocation(new GeoLocation(getMyLocation().getLatitude(), getMyLocation().getLongitude()), 10);
+        geoQuery = geoFire.queryAtLocation(new GeoLocation(gps.getLatitude(), gps.getLongitude()), 10);
         progressBar.setVisibility(View.INVISIBLE);
 
         geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
@@ -208,6 +208,7 @@ public class ListDiscoverFragment extends Fragment {
         databaseReference.child(userid).child(geoKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                progressBar.setVisibility(View.INVISIBLE);
                 if (dataSnapshot.getValue() != null){
                     linearLayoutNoEvent.setVisibility(View.GONE);
                     cardDiscoverListEvent.setVisibility(View.VISIBLE);
@@ -224,7 +225,8 @@ public class ListDiscoverFragment extends Fragment {
                             }
                         }
 
-                }else {
+                }else if (nearByEventModelList.isEmpty()) {
+                    // A missing event shows the no-event panel only while no other event is listed.
                     linearLayoutNoEvent.setVisibility(View.VISIBLE);
                     cardDiscoverListEvent.setVisibility(View.GONE);
                 }
@@ -235,6 +237,17 @@ public class ListDiscoverFragment extends Fragment {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
+    }
+
+    /**
+     * The geo query ends with the view; onCreateView starts a new one for the next view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (geoQuery != null) {
+            geoQuery.removeAllListeners();
+        }
     }
 
     /**

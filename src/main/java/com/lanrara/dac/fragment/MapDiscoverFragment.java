@@ -75,8 +75,8 @@ public class MapDiscoverFragment extends Fragment implements OnMapReadyCallback{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_map_discover,container,false);
-        // Runs before initMap so lat/lng are filled before onMapReady can use them. If no location
-        // is available they stay 0.0, and the query is centred there.
+        // Runs before initMap, so a location found now is the application's last location when
+        // onMapReady runs.
         getLocation();
         initMap(view);
 
@@ -155,11 +155,13 @@ public class MapDiscoverFragment extends Fragment implements OnMapReadyCallback{
 
         }
 
-        // The ripple and camera use the application's last location, while the geo query is
-        // centred on lat/lng from GPSTracker; the two can differ.
+        // The ripple, the camera and the geo query all use the application's last location, also
+        // when GPSTracker has no fix now.
         Location location = MainApplication.getInstance().getmLastLocation();
         thisLocation= new LatLng(lat,lng);
         if (location != null){
+            lat = location.getLatitude();
+            lng = location.getLongitude();
             mapRipple = new MapRipple(mMap, new LatLng(location.getLatitude(),location.getLongitude()), getActivity());
             mapRipple.withNumberOfRipples(3);
             mapRipple.withFillColor(getResources().getColor(R.color.colorPrimary));
@@ -184,6 +186,17 @@ public class MapDiscoverFragment extends Fragment implements OnMapReadyCallback{
                     startGeoQuery();
                 }
             });
+        }
+    }
+
+    /**
+     * The geo query ends with the view; onMapReady starts a new one for the next view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (geoQuery != null) {
+            geoQuery.removeAllListeners();
         }
     }
 

@@ -57,8 +57,8 @@ public class SetEventTitlesFragment extends Fragment {
     private int currentPhotoIndex = 0;
 
     /**
-     * Set in nextEvent and reused in onActivityResult, so the result handler relies on nextEvent
-     * having run on this same instance.
+     * Set in nextEvent, and again in onActivityResult, since the fragment may have been made anew
+     * (the device rotated) while the picker was open.
      */
     private MainApplication mainApplication;
     private PostEventModel postEventModel;
@@ -121,7 +121,7 @@ public class SetEventTitlesFragment extends Fragment {
             // fragment's onActivityResult.
             startActivityForResult(new PlacePicker.IntentBuilder().build(getActivity()), REQUEST_PLACE_PICKER);
         } catch (GooglePlayServicesRepairableException e) {
-            GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), getActivity(), 0);
+            GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), getActivity(), 0).show();
         } catch (GooglePlayServicesNotAvailableException e) {
             Toast.makeText(getActivity(),
                     "Google Play Services is not available.",
@@ -139,6 +139,8 @@ public class SetEventTitlesFragment extends Fragment {
 
             // The user has selected a place. Extract the name and address.
             final Place place = PlacePicker.getPlace(getActivity(), data);
+            mainApplication = MainApplication.getInstance();
+            postEventModel = mainApplication.getPostEventModel();
 
             postEventModel.setEvent_place(place.getName().toString());
             // Joined with ", ", e.g. an address followed by the place's phone number.
