@@ -98,6 +98,20 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void editorsOpenEmptyForAUserWithoutARecord() {
+        signIn(ME);
+        MainActivity main = launch(MainActivity.class);
+        click(main.getWindow().getDecorView(), R.id.toolbar);
+        UpdateProfileActivity profile = follow(main, UpdateProfileActivity.class);
+        View screen = profile.getWindow().getDecorView();
+        click(screen, R.id.btnEditProfile);
+        assertEquals("", text(screen, R.id.edtName));
+        click(screen, R.id.imgBtnBack);
+        click(screen, R.id.btnEditAboutMe);
+        assertEquals("", text(screen, R.id.edtAboutMe));
+    }
+
+    @Test
     public void feedbackIsStoredUnlessBlankOrClosed() {
         UpdateProfileActivity profile = openProfile();
         click(profile.getWindow().getDecorView(), R.id.btnFeedback);

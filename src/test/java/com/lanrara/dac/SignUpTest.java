@@ -141,7 +141,7 @@ public class SignUpTest extends AppTest {
         ((EditText) register.findViewById(R.id.edtUserEmail)).setText("ann@x");
         click(screen, R.id.btnUserEmailContinue);
         assertEquals("Invalid email address", snackbar(register));
-        ((EditText) register.findViewById(R.id.edtUserEmail)).setText("ann@example.com");
+        ((EditText) register.findViewById(R.id.edtUserEmail)).setText("Ann.Lee@mail.My-Example2.com");
         click(screen, R.id.btnUserEmailContinue);
 
         click(screen, R.id.ivProfilePic);
@@ -157,7 +157,7 @@ public class SignUpTest extends AppTest {
         Map<?, ?> user = (Map<?, ?>) value("user/ph4");
         assertEquals("ph4", user.get("mUserId"));
         assertEquals("Ann Lee", user.get("mName"));
-        assertEquals("ann@example.com", user.get("mEmail"));
+        assertEquals("Ann.Lee@mail.My-Example2.com", user.get("mEmail"));
         assertEquals(PHONE, user.get("mMobile"));
         assertEquals(52.5, user.get("mLatitude"));
         assertEquals(13.4, user.get("mLongitude"));

@@ -151,7 +151,7 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                edtTextMessage.setError(databaseError.getMessage());
             }
         });
     }

@@ -230,7 +230,7 @@ public class ConformCodeActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                databaseError.getMessage();
+                editConformCode.setError(databaseError.getMessage());
             }
         };
         databaseReference.child(user.getUid()).addListenerForSingleValueEvent(valueEventListener);

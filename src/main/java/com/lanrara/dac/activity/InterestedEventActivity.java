@@ -289,7 +289,7 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                edtTextMessage.setError(databaseError.getMessage());
             }
         });
 

@@ -123,7 +123,7 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                edtTextMessage.setError(databaseError.getMessage());
             }
         });
     }

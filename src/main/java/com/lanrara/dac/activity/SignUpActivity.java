@@ -215,6 +215,7 @@ public class SignUpActivity extends AppCompatActivity {
         // record.
         Prefs.putInt("log_status", 1);
         Prefs.putString("user_id", currentUser.getUid());
+        dialog.dismiss();
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();

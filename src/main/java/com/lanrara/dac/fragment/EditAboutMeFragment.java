@@ -107,21 +107,23 @@ public class EditAboutMeFragment extends Fragment {
 
 
     private void getProfile(){
-        // The listener stays registered, so any later change to the record calls setData again and
-        // overwrites the text field.
-        databaseReference.child(Prefs.getString("user_id", null)).addValueEventListener(new ValueEventListener() {
+        // Read once, so no later change to the record overwrites the text field.
+        databaseReference.child(Prefs.getString("user_id", null)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 user = dataSnapshot.getValue(User.class);
 
                 setData(user);
 
-                Log.e("Data", "User name: " + user.getmName() + ", email " + user.getmEmail());
+                if (user != null) {
+                    Log.e("Data", "User name: " + user.getmName() + ", email " + user.getmEmail());
+                }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 strError = databaseError.getMessage();
+                edtAboutMe.setError(strError);
             }
         });
     }

@@ -31,7 +31,7 @@ public class EnterEmailFragment extends Fragment {
     private ImageButton imgBtnBack;
     private FragmentManager fm;
     private FragmentTransaction ft;
-    final String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    final String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
 
     public EnterEmailFragment() {
         // Required empty public constructor
@@ -69,11 +69,11 @@ public class EnterEmailFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // setBackgroundTintList exists only from API 21. There, any edit recolours the
-                // underline to the accent colour; older versions call setError instead.
+                // underline to the accent colour; older versions clear the error instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     edtUserEmail.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
                 } else {
-                    edtUserEmail.setError("");
+                    edtUserEmail.setError(null);
                 }
             }
         });

@@ -147,19 +147,21 @@ public class UpdateProfileFragment extends Fragment{
     }
 
     private void getProifle() {
-        // The listener stays attached. It fires again on every change to this user's node,
-        // including the write from update(), and refills the fields each time.
-        databaseReference.child(Prefs.getString("user_id", null)).addValueEventListener(new ValueEventListener() {
+        // Read once, so no later change to this user's node refills the fields.
+        databaseReference.child(Prefs.getString("user_id", null)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 user = dataSnapshot.getValue(User.class);
                 setData(user);
-                Log.e("Data", "User name: " + user.getmName() + ", email " + user.getmEmail());
+                if (user != null) {
+                    Log.e("Data", "User name: " + user.getmName() + ", email " + user.getmEmail());
+                }
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // The message is only stored. Nothing here shows it to the user.
+                // The message is shown on the first field.
                 strError = databaseError.getMessage();
+                edtName.setError(strError);
             }
         });
     }
