@@ -247,9 +247,9 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * Empty input, or a send before this user's details have loaded, sends nothing. Each message is written twice: to the thread under comments and
-     * to join_event/<host>/<receiver>/comments. The timestamp is epoch milliseconds stored as a
-     * string.
+     * Empty input, or a send before this user's details have loaded, sends nothing. Each message
+     * is written twice: to the thread under comments and to join_event/<host>/<receiver>/comments.
+     * The timestamp is epoch milliseconds stored as a string.
      */
     private void sendMessageFirebase(String str, UserModel model){
 
