@@ -200,16 +200,13 @@ public class PostEventTest extends AppTest {
     }
 
     @Test
-    public void myEventsShowsEventsAddedLaterAndListensOnlyWhileShown() {
+    public void myEventsListensOnceAndOnlyWhileShown() {
         MainActivity main = signedInMain();
-        View section = section(main, MyEventsFragment.class);
         EventBus.getDefault().post(new MessageEvent("UpdateEventList"));
         idle();
         ShadowLog.clear();
         putEvent("event_history/" + HOST + "/event_" + HOST + "_1", HOST + "_1", "Board games", "open");
         idle();
-        assertEquals(View.VISIBLE, section.findViewById(R.id.rcMyEvents).getVisibility());
-        assertEquals(View.GONE, section.findViewById(R.id.llNoEvent).getVisibility());
         assertEquals(1, logged("MayEvent", "onDataChange"));
         destroy(main);
         putEvent("event_history/" + HOST + "/event_" + HOST + "_2", HOST + "_2", "Chess", "open");

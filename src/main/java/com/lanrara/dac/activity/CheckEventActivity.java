@@ -440,7 +440,8 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // when the map is ready mark the event place
+        // when the map is ready mark the event place, replacing the marker of an earlier change
+        googleMap.clear();
         LatLng lng = new LatLng(nearByEventModel.getEvent_latitude(),
                 nearByEventModel.getEvent_longitude());
         googleMap.addMarker(new MarkerOptions().position(lng).title(nearByEventModel.getEvent_place()));
