@@ -2,6 +2,7 @@ package com.lanrara.dac;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -239,11 +241,16 @@ public abstract class AppTest {
     protected static void pickPlace(Activity activity, String name, double latitude, double longitude) {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PlacePicker.ACTION, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent()
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, placePicked(name, latitude, longitude));
+        idle();
+    }
+
+    /** What the place picker answers when that place is picked. */
+    protected static Intent placePicked(String name, double latitude, double longitude) {
+        return new Intent()
                 .putExtra("place_id", name.toLowerCase().replace(' ', '-')).putExtra("place_name", name)
                 .putExtra("place_address", "1 Main St").putExtra("place_phone", "+1 555 0100")
-                .putExtra("place_latitude", latitude).putExtra("place_longitude", longitude));
-        idle();
+                .putExtra("place_latitude", latitude).putExtra("place_longitude", longitude);
     }
 
     protected static void signIn(String uid) {
@@ -300,6 +307,14 @@ public abstract class AppTest {
         });
         idle();
         return map[0];
+    }
+
+    /** A change of the user's record leaves the chat with the adapter it has. */
+    protected static void assertChatKeptWhenUserChanges(RecyclerView chat, String uid) {
+        RecyclerView.Adapter<?> adapter = chat.getAdapter();
+        put("user/" + uid + "/mUserAge", "30");
+        idle();
+        assertSame(adapter, chat.getAdapter());
     }
 
     protected static String text(View root, int id) {

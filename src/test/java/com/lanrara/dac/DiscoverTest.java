@@ -2,7 +2,6 @@ package com.lanrara.dac;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,11 +81,7 @@ public class DiscoverTest extends AppTest {
         postEvents();
         setLocation(52.52, 13.40);
         RecyclerView list = section(launch(MainActivity.class), ListDiscoverFragment.class).findViewById(R.id.rcEventList);
-        Map<String, Object> event = new HashMap<>((Map<String, Object>) value("events/" + A + "/" + open));
-        event.put("event_title", "Quiz night");
-        put("events/" + A + "/" + A + "_1", event);
-        new GeoFire(FirebaseDatabase.getInstance().getReference("live/geofire")).setLocation(A + "_1", new GeoLocation(52.53, 13.41));
-        idle();
+        anotherEventEnters();
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -112,10 +107,7 @@ public class DiscoverTest extends AppTest {
         MainActivity main = launch(MainActivity.class);
         RecyclerView list = section(main, ListDiscoverFragment.class).findViewById(R.id.rcEventList);
         destroy(main);
-        Map<String, Object> event = new HashMap<>((Map<String, Object>) value("events/" + A + "/" + open));
-        put("events/" + A + "/" + A + "_1", event);
-        new GeoFire(FirebaseDatabase.getInstance().getReference("live/geofire")).setLocation(A + "_1", new GeoLocation(52.53, 13.41));
-        idle();
+        anotherEventEnters();
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
@@ -214,10 +206,7 @@ public class DiscoverTest extends AppTest {
         assertEquals(thread.values().iterator().next(),
                 ((Map<?, ?>) value("join_event/" + A + "/" + open + "/comments")).values().iterator().next());
         RecyclerView chat = check.findViewById(R.id.rcChatList);
-        RecyclerView.Adapter<?> adapter = chat.getAdapter();
-        put("user/" + B + "/mUserAge", "30");
-        idle();
-        assertSame(adapter, chat.getAdapter());
+        assertChatKeptWhenUserChanges(chat, B);
         assertEquals("Bob Stone", text(chat.getChildAt(0), R.id.txtChatUserName));
         assertEquals("Hello", text(chat.getChildAt(0), R.id.txtChatMessage));
 
@@ -257,6 +246,15 @@ public class DiscoverTest extends AppTest {
         put("events/" + A + "/" + open + "/event_status", "closed");
         idle();
         assertEquals("closed", value("events/" + A + "/" + open + "/event_status"));
+    }
+
+    /** A copy of A's open event, as A_1, enters the area 1.3 km from B's device. */
+    private void anotherEventEnters() {
+        Map<String, Object> event = new HashMap<>((Map<String, Object>) value("events/" + A + "/" + open));
+        event.put("event_title", "Quiz night");
+        put("events/" + A + "/" + A + "_1", event);
+        new GeoFire(FirebaseDatabase.getInstance().getReference("live/geofire")).setLocation(A + "_1", new GeoLocation(52.53, 13.41));
+        idle();
     }
 
     /** What a tap on the row of A's open event starts. */

@@ -1,7 +1,6 @@
 package com.lanrara.dac;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,10 +93,7 @@ public class EventChatTest extends AppTest {
         assertEquals("Cafe Uno", map(event.getSupportFragmentManager().findFragmentById(R.id.mapIEDEventOnMap))
                 .getMarkers().get(0).getTitle());
         RecyclerView chat = event.findViewById(R.id.rcIEDMessageList);
-        RecyclerView.Adapter<?> adapter = chat.getAdapter();
-        put("user/" + B + "/mUserAge", "30");
-        idle();
-        assertSame(adapter, chat.getAdapter());
+        assertChatKeptWhenUserChanges(chat, B);
         assertEquals(List.of("Hi from bobB", "Welcome all"), messages(chat));
 
         send(event, R.id.edtIEDTextMessage, R.id.btnIEDSendMessage, "");
@@ -148,10 +144,7 @@ public class EventChatTest extends AppTest {
         assertEquals(52.538, map(host.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMarkers().get(0).getPosition().latitude, 1e-9);
         RecyclerView chat = host.findViewById(R.id.rcMyEventMsgList);
-        RecyclerView.Adapter<?> adapter = chat.getAdapter();
-        put("user/" + A + "/mUserAge", "30");
-        idle();
-        assertSame(adapter, chat.getAdapter());
+        assertChatKeptWhenUserChanges(chat, A);
         assertEquals(List.of("Hi from bobB", "Hi from catC"), messages(chat));
 
         send(host, R.id.edtMyEventMessage, R.id.btnMyEventSendMsg, "");

@@ -141,9 +141,7 @@ public class PostEventTest extends AppTest {
         click(post.getWindow().getDecorView(), R.id.btnEventTitlesNext);
         int request = shadowOf(post).getNextStartedActivityForResult().requestCode;
         post = recreate(post);
-        shadowOf(post).callOnActivityResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("place_id", "cafe-uno").putExtra("place_name", "Cafe Uno")
-                .putExtra("place_latitude", 52.52).putExtra("place_longitude", 13.40));
+        shadowOf(post).callOnActivityResult(request, Activity.RESULT_OK, placePicked("Cafe Uno", 52.52, 13.40));
         idle();
         assertEquals("Board games", text(post.getWindow().getDecorView(), R.id.tvConTitle));
         assertEquals("Cafe Uno", text(post.getWindow().getDecorView(), R.id.tvConPlaceName));
