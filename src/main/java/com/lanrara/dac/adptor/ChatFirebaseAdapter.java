@@ -104,7 +104,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
-            ChatModel item = (ChatModel) getItem(position);
+            ChatModel item = getItem(position);
             mClickListenerChatFirebase.clickChatUser(view, position, item.getUserModel());
         }
 

@@ -17,7 +17,6 @@ import com.lanrara.dac.activity.InterestedEventActivity;
 import com.lanrara.dac.model.InterestedEventModel;
 import com.lanrara.dac.service.GPSTracker;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -63,9 +62,8 @@ public class InterestedEventAdptor extends RecyclerView.Adapter<InterestedEventA
             public void onClick(View v) {
 
                 Intent intent = new Intent(context,InterestedEventActivity.class);
-                // The model must implement Serializable or the cast throws. The receiving activity
-                // must read the key "interest_data".
-                intent.putExtra("interest_data",(Serializable) interestedEventModelList.get(position));
+                // The receiving activity must read the key "interest_data".
+                intent.putExtra("interest_data", interestedEventModelList.get(position));
                 // FLAG_ACTIVITY_NEW_TASK lets startActivity run from a non-activity context. With
                 // MULTIPLE_TASK, each tap can open a separate task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -98,7 +98,7 @@ public class MyChatFirebaseAdptor extends FirebaseRecyclerAdapter<ChatModel, MyC
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
-            ChatModel item = (ChatModel) getItem(position);
+            ChatModel item = getItem(position);
             mClickListenerChatFirebase.clickChatUser(view, position, item.getUserModel());
         }
 

@@ -14,7 +14,6 @@ import com.lanrara.dac.R;
 import com.lanrara.dac.activity.MyEventDetailsActivity;
 import com.lanrara.dac.model.PostEventModel;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -49,9 +48,8 @@ public class MyEventAdptor extends RecyclerView.Adapter<MyEventAdptor.ViewHolder
             public void onClick(View v) {
 
                 Intent intent = new Intent(context,MyEventDetailsActivity.class);
-                // The model must implement Serializable or the cast throws. The detail activity
-                // must read the key "data".
-                intent.putExtra("data",(Serializable) mMyEventList.get(position));
+                // The detail activity must read the key "data".
+                intent.putExtra("data", mMyEventList.get(position));
                 // No NEW_TASK flag is set here, so context needs to be an Activity.
                 context.startActivity(intent);
             }
