@@ -460,7 +460,6 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
         // after it at 5.
         directMsg = "@" + userModel.getName().split("\\s+")[0] + " ";
         edtTextMessage.setText(directMsg);
-        int pos = directMsg.length();
-        edtTextMessage.setSelection(pos);
+        edtTextMessage.setSelection(directMsg.length());
     }
 }

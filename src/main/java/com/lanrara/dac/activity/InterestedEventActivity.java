@@ -345,7 +345,6 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
         // characters), and the cursor is then placed at 5, after the space.
         directMsg = "@" + userModelOne.getName().split("\\s+")[0] + " ";
         edtTextMessage.setText(directMsg);
-        int x = directMsg.length();
-        edtTextMessage.setSelection(x);
+        edtTextMessage.setSelection(directMsg.length());
     }
 }

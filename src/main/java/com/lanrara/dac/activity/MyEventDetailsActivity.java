@@ -363,7 +363,6 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
         // space.
         directMsg = "@" + words[0] + " ";
         edtTextMessage.setText(directMsg);
-        int length = directMsg.length();
-        edtTextMessage.setSelection(length);
+        edtTextMessage.setSelection(directMsg.length());
     }
 }

@@ -50,9 +50,7 @@ public class MyEventChatUsersAdptor extends RecyclerView.Adapter<MyEventChatUser
 		// Passing false lets RecyclerView attach the row itself while still using the parent's
 		// layout params.
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mychat_users_row, parent, false);
-		MyChatUsersHolder col = new MyChatUsersHolder(view);
-
-		return col;
+		return new MyChatUsersHolder(view);
 	}
 
 	@Override

@@ -368,8 +368,7 @@ public class ConformEventFragment extends Fragment {
         postEventModel.setEvent_intrested("No");
         // Event id is the user id, "_" and the current epoch millis, e.g. "u42_1500000000000". Two
         // posts by one user in the same millisecond would get the same id.
-        String inputString = Prefs.getString("user_id", null) + "_" + Calendar.getInstance().getTime().getTime();
-        postEventModel.setEvent_id(inputString);
+        postEventModel.setEvent_id(Prefs.getString("user_id", null) + "_" + Calendar.getInstance().getTime().getTime());
         databaseReference.child(Prefs.getString("user_id", null)).child(postEventModel.getEvent_id()).setValue(postEventModel);
         databaseReference1.child(Prefs.getString("user_id", null)).child("event_" + postEventModel.getEvent_id()).setValue(postEventModel);
 
@@ -392,8 +391,7 @@ public class ConformEventFragment extends Fragment {
                     return;
                 }
                 pd.dismiss();
-                User post = dataSnapshot.getValue(User.class);
-                user = post;
+                user = dataSnapshot.getValue(User.class);
             }
 
             @Override

@@ -273,8 +273,7 @@ public class MapDiscoverFragment extends Fragment implements OnMapReadyCallback{
      * Adds one marker per call and never removes markers, apart from the clear in onDestroy. The
      * snippet carries the event id.
      */
-    private void showBlastsMarkers(NearByEventModel eventModel) {
-        final NearByEventModel nearByEventModel = eventModel;
+    private void showBlastsMarkers(final NearByEventModel nearByEventModel) {
         final LatLng eventPosition = new LatLng(nearByEventModel.getEvent_latitude(),nearByEventModel.getEvent_longitude());
         Log.e("blasts", nearByEventModel.getEvent_latitude()+","+nearByEventModel.getEvent_longitude());
 
