@@ -267,7 +267,7 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
                 // the user was already at the newest item. For example, with 10 items and a new
                 // one at position 9, the list follows it only if position 8 was the last fully
                 // visible row; otherwise the reader's place is kept.
-                if (lastVisiblePosition == -1 || (positionStart >= (friendlyMessageCount - 1) && lastVisiblePosition == (positionStart - 1))) {
+                if (lastVisiblePosition == RecyclerView.NO_POSITION || (positionStart >= (friendlyMessageCount - 1) && lastVisiblePosition == (positionStart - 1))) {
                     rcChatView.scrollToPosition(positionStart);
                 }
             }

@@ -152,7 +152,7 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
                 // or when it lands at the end while the item just before it was in view. Example:
                 // 10 items after an insert at 9, last visible 8, so it scrolls to 9.
                 int lastVisiblePosition = mLinearLayoutManager.findLastCompletelyVisibleItemPosition();
-                if (lastVisiblePosition == -1 || (positionStart >= (friendlyMessageCount - 1) && lastVisiblePosition == (positionStart - 1))) {
+                if (lastVisiblePosition == RecyclerView.NO_POSITION || (positionStart >= (friendlyMessageCount - 1) && lastVisiblePosition == (positionStart - 1))) {
                     rcChatView.scrollToPosition(positionStart);
                 }
             }

@@ -147,8 +147,7 @@ public class MapDiscoverFragment extends Fragment implements OnMapReadyCallback{
             // The single-argument addRule sets the rule to true, and the earlier call with 0
             // removed ALIGN_PARENT_START.
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            // -1 is RelativeLayout.TRUE.
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 
             //top margin 850, right margin 50
             layoutParams.setMargins(0,850,50,0);
