@@ -46,7 +46,7 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
 
     private String mEventId, mUserId;
     private FirebaseDatabase database;
-    private DatabaseReference ref, databaseReference, databaseReference1, dbRefernce, reference1, reference2;
+    private DatabaseReference ref, databaseReference, interestedReference, dbRefernce, commentsReference, joinEventReference;
     private User user;
     private UserModel userModel, userModelOne;
     private TextView txtCheckEventDec, txtCheckEventName, txtCheckEventHost, txtCheckEventPlaceName,
@@ -105,7 +105,7 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
     // check event attened or not
     private void checkInterested() {
         // check event
-        databaseReference1.addListenerForSingleValueEvent(new ValueEventListener() {
+        interestedReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // already intrested
@@ -172,7 +172,7 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
         strRef1 = Prefs.getString("user_id", null) + "_" + reciverId;
         strRef2 = reciverId + "_" + Prefs.getString("user_id", null);
 
-        final ChatFirebaseAdapter firebaseAdapter = new ChatFirebaseAdapter(reference1.child(strRef1),
+        final ChatFirebaseAdapter firebaseAdapter = new ChatFirebaseAdapter(commentsReference.child(strRef1),
                 userModel.getUserId(), this);
 
         firebaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -223,11 +223,11 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
                 databaseReference.child(nearByEventModel.getEvent_user_id()).child(nearByEventModel.getEvent_id())
                         .child("event_intrested").setValue("Yes");
                 // add intrested for single user
-                databaseReference1.child(Prefs.getString("user_id", null))
+                interestedReference.child(Prefs.getString("user_id", null))
                         .child("interest_" + nearByEventModel.getEvent_id()).setValue(nearByEventModel);
                 // join user list
 
-                reference2.child(nearByEventModel.getEvent_user_id()).child(nearByEventModel.getEvent_id()).child("user")
+                joinEventReference.child(nearByEventModel.getEvent_user_id()).child(nearByEventModel.getEvent_id()).child("user")
                         .child(Prefs.getString("user_id", null)).setValue(true);
 
                 // get current user details
@@ -251,21 +251,21 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
      * is written twice: to the thread under comments and to join_event/<host>/<receiver>/comments.
      * The timestamp is epoch milliseconds stored as a string.
      */
-    private void sendMessageFirebase(String str, UserModel model){
+    private void sendMessageFirebase(String message, UserModel model){
 
         if(model != null && !edtTextMessage.getText().toString().isEmpty()) {
             // Set by clickChatUser and cleared on the next send, so only that message is treated
             // as a direct reply, and only while it still starts with the "@Name " tag.
-            if (check == true && str.startsWith(directMsg)) {
+            if (check == true && message.startsWith(directMsg)) {
                 check = false;
-                String[] parts = str.split("\\s+");
+                String[] parts = message.split("\\s+");
                 // Drops the first word, which is the "@Name" tag. Example: "@Ann hello" with
                 // parts[0] "@Ann" (length 4) becomes " hello", keeping the leading space.
-                ChatModel chatModel = new ChatModel(model, str.substring(parts[0].length()), "" + Calendar.getInstance().getTime().getTime(), reciverId, directMsg);
+                ChatModel chatModel = new ChatModel(model, message.substring(parts[0].length()), "" + Calendar.getInstance().getTime().getTime(), reciverId, directMsg);
 
-                reference1.child(strRef1).push().setValue(chatModel);
+                commentsReference.child(strRef1).push().setValue(chatModel);
 
-                reference2.child(nearByEventModel.getEvent_user_id()).child(reciverId).child("comments").push().setValue(chatModel);
+                joinEventReference.child(nearByEventModel.getEvent_user_id()).child(reciverId).child("comments").push().setValue(chatModel);
 
                 edtTextMessage.setText(null);
 
@@ -273,11 +273,11 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
                 check = false;
 
                 // Plain messages carry the text "null" instead of a direct-message prefix.
-                ChatModel chatModel = new ChatModel(model, str, "" + Calendar.getInstance().getTime().getTime(), reciverId, "null");
+                ChatModel chatModel = new ChatModel(model, message, "" + Calendar.getInstance().getTime().getTime(), reciverId, "null");
 
-                reference1.child(strRef1).push().setValue(chatModel);
+                commentsReference.child(strRef1).push().setValue(chatModel);
 
-                reference2.child(nearByEventModel.getEvent_user_id()).child(reciverId).child("comments").push().setValue(chatModel);
+                joinEventReference.child(nearByEventModel.getEvent_user_id()).child(reciverId).child("comments").push().setValue(chatModel);
                 edtTextMessage.setText(null);
             }
         }
@@ -320,18 +320,18 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
         // database reference
         if(Prefs.getString("mode", null).equals("live")) {
             databaseReference = database.getReference("live").child("events");
-            databaseReference1 = database.getReference("live").child("interested");
-            reference2 = database.getReference("live").child("join_event");
+            interestedReference = database.getReference("live").child("interested");
+            joinEventReference = database.getReference("live").child("join_event");
             dbRefernce = database.getReference("live").child("user");
-            reference1 = FirebaseDatabase.getInstance().getReference("live").child("comments");
-            reference2 = FirebaseDatabase.getInstance().getReference("live").child("join_event");
+            commentsReference = FirebaseDatabase.getInstance().getReference("live").child("comments");
+            joinEventReference = FirebaseDatabase.getInstance().getReference("live").child("join_event");
         }else{
             databaseReference = database.getReference("test").child("events");
-            databaseReference1 = database.getReference("test").child("interested");
-            reference2 = database.getReference("test").child("join_event");
+            interestedReference = database.getReference("test").child("interested");
+            joinEventReference = database.getReference("test").child("join_event");
             dbRefernce = database.getReference("test").child("user");
-            reference1 = FirebaseDatabase.getInstance().getReference("test").child("comments");
-            reference2 = FirebaseDatabase.getInstance().getReference("test").child("join_event");
+            commentsReference = FirebaseDatabase.getInstance().getReference("test").child("comments");
+            joinEventReference = FirebaseDatabase.getInstance().getReference("test").child("join_event");
         }
     }
 
@@ -442,11 +442,11 @@ public class CheckEventActivity extends AppCompatActivity implements OnMapReadyC
     public void onMapReady(GoogleMap googleMap) {
         // when the map is ready mark the event place, replacing the marker of an earlier change
         googleMap.clear();
-        LatLng lng = new LatLng(nearByEventModel.getEvent_latitude(),
+        LatLng eventPosition = new LatLng(nearByEventModel.getEvent_latitude(),
                 nearByEventModel.getEvent_longitude());
-        googleMap.addMarker(new MarkerOptions().position(lng).title(nearByEventModel.getEvent_place()));
+        googleMap.addMarker(new MarkerOptions().position(eventPosition).title(nearByEventModel.getEvent_place()));
         // To adjust zoom and center of the map
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(lng));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(eventPosition));
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(14), 400, null);
     }
 

@@ -67,8 +67,8 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
     private FirebaseDatabase database;
     private DatabaseReference dbRefernce;
 
-    private DatabaseReference reference1;
-    private DatabaseReference reference2;
+    private DatabaseReference commentsReference;
+    private DatabaseReference joinEventReference;
 
 
     private String senderId;
@@ -125,12 +125,12 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
         // under the same root.
         if (Prefs.getString("mode", null).equals("live")) {
             dbRefernce = database.getReference("live").child("user");
-            reference1 = FirebaseDatabase.getInstance().getReference("live").child("comments");
-            reference2 = FirebaseDatabase.getInstance().getReference("live").child("join_event");
+            commentsReference = FirebaseDatabase.getInstance().getReference("live").child("comments");
+            joinEventReference = FirebaseDatabase.getInstance().getReference("live").child("join_event");
         } else {
             dbRefernce = database.getReference("test").child("user");
-            reference1 = FirebaseDatabase.getInstance().getReference("test").child("comments");
-            reference2 = FirebaseDatabase.getInstance().getReference("test").child("join_event");
+            commentsReference = FirebaseDatabase.getInstance().getReference("test").child("comments");
+            joinEventReference = FirebaseDatabase.getInstance().getReference("test").child("join_event");
         }
     }
 
@@ -256,7 +256,7 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
         strRef1 = senderId + "_" + reciverId;
         strRef2 = reciverId + "_" + senderId;
 
-        final ChatFirebaseAdapter firebaseAdapter = new ChatFirebaseAdapter(reference1.child(strRef1), userModel.getUserId(), this);
+        final ChatFirebaseAdapter firebaseAdapter = new ChatFirebaseAdapter(commentsReference.child(strRef1), userModel.getUserId(), this);
         firebaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
@@ -294,33 +294,33 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
         });
 
     }
-    private void sendMessageFirebase(String str_message, UserModel userModel) {
+    private void sendMessageFirebase(String message, UserModel userModel) {
         // Nothing is sent before the user record has loaded, since strRef1 and userModel come
         // from it.
         if (userModel != null && !edtTextMessage.getText().toString().isEmpty()) {
-            if (check && str_message.startsWith(directMsg)) {
+            if (check && message.startsWith(directMsg)) {
                 // The mention flag applies to one send only, and only while the text still starts
                 // with the mention. It is cleared on every send so the next plain message is
                 // stored with "null" as its direct-message field.
                 check = false;
                 // strip the leading "@name" mention from the message text
-                String[] words=str_message.split("\\s+");
+                String[] words=message.split("\\s+");
 
                 // Drops the first whitespace-delimited token, the "@name" mention. For example,
                 // "@Ann hello" becomes " hello", keeping the leading space. If the text starts
                 // with whitespace, words[0] is "" and nothing is cut.
-                ChatModel model = new ChatModel(userModel, str_message.substring(words[0].length()), Calendar.getInstance().getTime().getTime() + "", reciverId, directMsg);
-                reference1.child(strRef1).push().setValue(model);
+                ChatModel model = new ChatModel(userModel, message.substring(words[0].length()), Calendar.getInstance().getTime().getTime() + "", reciverId, directMsg);
+                commentsReference.child(strRef1).push().setValue(model);
                 // A second copy of each comment goes under join_event/<event owner id>/<event
                 // id>/comments, next to the per-chat copy under comments.
-                reference2.child(interestedEventModel.getEvent_user_id()).child(reciverId).child("comments").push().setValue(model);
+                joinEventReference.child(interestedEventModel.getEvent_user_id()).child(reciverId).child("comments").push().setValue(model);
                 edtTextMessage.setText(null);
             } else {
                 check = false;
                 // Plain messages store the string "null" as the direct-message field.
-                ChatModel model = new ChatModel(userModel, str_message, Calendar.getInstance().getTime().getTime() + "", reciverId, "null");
-                reference1.child(strRef1).push().setValue(model);
-                reference2.child(interestedEventModel.getEvent_user_id()).child(reciverId).child("comments").push().setValue(model);
+                ChatModel model = new ChatModel(userModel, message, Calendar.getInstance().getTime().getTime() + "", reciverId, "null");
+                commentsReference.child(strRef1).push().setValue(model);
+                joinEventReference.child(interestedEventModel.getEvent_user_id()).child(reciverId).child("comments").push().setValue(model);
                 edtTextMessage.setText(null);
             }
         }
@@ -329,10 +329,10 @@ public class InterestedEventActivity extends AppCompatActivity implements OnMapR
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        LatLng mclient = new LatLng(interestedEventModel.getEvent_latitude(), interestedEventModel.getEvent_longitude());
-        googleMap.addMarker(new MarkerOptions().position(mclient)
+        LatLng eventPosition = new LatLng(interestedEventModel.getEvent_latitude(), interestedEventModel.getEvent_longitude());
+        googleMap.addMarker(new MarkerOptions().position(eventPosition)
                 .title(interestedEventModel.getEvent_place()));
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(mclient));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(eventPosition));
         // Jumps to the marker, then zooms to level 14 over 400 ms.
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(14), 400, null);
     }

@@ -69,8 +69,8 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
     private RecyclerView rcChatView;
     private LinearLayoutManager mLinearLayoutManager;
     private MessageModel messageModel;
-    private DatabaseReference reference1, reference2;
-    private DatabaseReference databaseReference1;
+    private DatabaseReference joinEventReference, commentsReference;
+    private DatabaseReference eventsReference;
     private String senderId;
     private String reciverId;
     private String strRef2, strRef1;
@@ -128,9 +128,9 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
         });
     }
 
-    private void verifyFirebase(User user1) {
+    private void verifyFirebase(User user) {
         // userModel is the sender attached to each outgoing ChatModel and the id the adapter gets.
-        userModel = new UserModel(user1.getmUserId(), user1.getmName(), user1.getmPicUrl());
+        userModel = new UserModel(user.getmUserId(), user.getmName(), user.getmPicUrl());
         messageFirebase();
     }
 
@@ -141,7 +141,7 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
     private void messageFirebase() {
         // New child entries
         DatabaseReference databaseReference =
-                reference1.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("comments");
+                joinEventReference.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("comments");
         final MyChatFirebaseAdptor firebaseAdapter = new MyChatFirebaseAdptor(databaseReference, userModel.getUserId(), this);
         firebaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -184,36 +184,36 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
     }
 
     // Send message to firebase chat list
-    private void sendMessageFirebase(String s, UserModel userModel) {
+    private void sendMessageFirebase(String message, UserModel userModel) {
         // Blank input, or a send before the user record has loaded, sends nothing and leaves the
         // field and the check flag as they are.
         if (userModel != null && !edtTextMessage.getText().toString().isEmpty()) {
             // check is set only by clickChatUser, so this branch handles a message aimed at one
             // user while it still starts with the "@Name " tag. The flag is reset on every send
             // so the next one is public again.
-            if (check && s.startsWith(directMsg)) {
+            if (check && message.startsWith(directMsg)) {
                 check = false;
                 // Drops the first word (the "@Name" prefix) by its length and keeps the text after
                 // it. Example: "@Ann hi there" gives " hi there". Text that starts with whitespace
                 // splits to an empty first word, so nothing is cut.
-                String[] words = s.split("\\s+");
+                String[] words = message.split("\\s+");
                 // The timestamp is epoch milliseconds as a string.
-                ChatModel chatModel = new ChatModel(userModel, s.substring(words[0].length()), Calendar.getInstance().getTime().getTime() + "", userModelOne.getUserId(), directMsg);
-                reference1.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("comments").push().setValue(chatModel);
+                ChatModel chatModel = new ChatModel(userModel, message.substring(words[0].length()), Calendar.getInstance().getTime().getTime() + "", userModelOne.getUserId(), directMsg);
+                joinEventReference.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("comments").push().setValue(chatModel);
                 // A directed message goes to the event comments and to the chosen user's own list
                 // only, keyed "<user id>_<event id>".
                 strRef2 = userModelOne.getUserId() + "_" + postEventModel.getEvent_id();
-                reference2.child(strRef2).push().setValue(chatModel);
+                commentsReference.child(strRef2).push().setValue(chatModel);
             } else {
                 check = false;
                 // The string "null", not a null value, marks a message as public.
-                ChatModel chatModel = new ChatModel(userModel, s, Calendar.getInstance().getTime().getTime() + "", reciverId, "null");
-                reference1.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("comments").push().setValue(chatModel);
+                ChatModel chatModel = new ChatModel(userModel, message, Calendar.getInstance().getTime().getTime() + "", reciverId, "null");
+                joinEventReference.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("comments").push().setValue(chatModel);
                 // Copies the message to every joined user's list. With no joined users it is
                 // stored only under the event comments.
                 for (int i = 0; i < listAllChatUsers.size(); i++) {
                     strRef2 = listAllChatUsers.get(i) + "_" + postEventModel.getEvent_id();
-                    reference2.child(strRef2).push().setValue(chatModel);
+                    commentsReference.child(strRef2).push().setValue(chatModel);
                 }
             }
             edtTextMessage.setText(null);
@@ -239,7 +239,7 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
             public void onClick(View v) {
                 // Marks the event closed in both events and event_history. The history key is
                 // "event_" plus the event id.
-                databaseReference1.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("event_status").setValue("closed");
+                eventsReference.child(postEventModel.getEvent_user_id()).child(postEventModel.getEvent_id()).child("event_status").setValue("closed");
                 databaseReference.child(postEventModel.getEvent_user_id()).child("event_" + postEventModel.getEvent_id()).child("event_status").setValue("closed");
                 // Tells event lists to reload before this screen closes.
                 EventBus.getDefault().post(new MessageEvent("UpdateEventList"));
@@ -299,17 +299,17 @@ public class MyEventDetailsActivity extends AppCompatActivity implements OnMapRe
         if (Prefs.getString("mode", null).equals("live")) {
             databaseReference = database.getReference("live").child("event_history");
             dbRefernce = database.getReference("live").child("user");
-            reference2 = FirebaseDatabase.getInstance().getReference("live").child("comments");
-            reference1 = FirebaseDatabase.getInstance().getReference("live").child("join_event");
+            commentsReference = FirebaseDatabase.getInstance().getReference("live").child("comments");
+            joinEventReference = FirebaseDatabase.getInstance().getReference("live").child("join_event");
             dbChatUsers = database.getReference("live").child("join_event");
-            databaseReference1 = database.getReference("live").child("events");
+            eventsReference = database.getReference("live").child("events");
         } else {
             databaseReference = database.getReference("test").child("event_history");
             dbRefernce = database.getReference("test").child("user");
-            reference2 = FirebaseDatabase.getInstance().getReference("test").child("comments");
-            reference1 = FirebaseDatabase.getInstance().getReference("test").child("join_event");
+            commentsReference = FirebaseDatabase.getInstance().getReference("test").child("comments");
+            joinEventReference = FirebaseDatabase.getInstance().getReference("test").child("join_event");
             dbChatUsers = database.getReference("test").child("join_event");
-            databaseReference1 = database.getReference("test").child("events");
+            eventsReference = database.getReference("test").child("events");
         }
     }
 

@@ -67,7 +67,7 @@ public class ConformEventFragment extends Fragment {
     private List<PlacePhotoMetadata> photosDataList = new ArrayList<>();
 
     private FirebaseDatabase database;
-    private DatabaseReference databaseReference, databaseReference1, mDataReference, ref;
+    private DatabaseReference databaseReference, historyReference, mDataReference, ref;
     private StorageReference storageReference;
     private GeoFire geoFire;
     private ProgressDialog pd;
@@ -153,10 +153,10 @@ public class ConformEventFragment extends Fragment {
                         }
                         PlacePhotoMetadataResponse photos = task.getResult();
                         PlacePhotoMetadataBuffer photoMetaDataBuffer = photos.getPhotoMetadata();
-                        for (PlacePhotoMetadata editable : photoMetaDataBuffer) {
+                        for (PlacePhotoMetadata photoMetadata : photoMetaDataBuffer) {
                             // freeze() gives an object that stays usable after the buffer is
                             // released below.
-                            photosDataList.add(editable.freeze());
+                            photosDataList.add(photoMetadata.freeze());
                         }
 
                         // Release only after copying, since entries from the buffer are not valid
@@ -214,13 +214,13 @@ public class ConformEventFragment extends Fragment {
         if (Prefs.getString("mode", null).equals("live")) {
             storageReference = FirebaseStorage.getInstance().getReference("live");
             databaseReference = database.getReference("live").child("events");
-            databaseReference1 = database.getReference("live").child("event_history");
+            historyReference = database.getReference("live").child("event_history");
             mDataReference = database.getReference("live").child("user");
             ref = database.getReference("live").child("geofire");
         } else {
             storageReference = FirebaseStorage.getInstance().getReference("test");
             databaseReference = database.getReference("test").child("events");
-            databaseReference1 = database.getReference("test").child("event_history");
+            historyReference = database.getReference("test").child("event_history");
             mDataReference = database.getReference("test").child("user");
             ref = database.getReference("test").child("geofire");
         }
@@ -370,7 +370,7 @@ public class ConformEventFragment extends Fragment {
         // posts by one user in the same millisecond would get the same id.
         postEventModel.setEvent_id(Prefs.getString("user_id", null) + "_" + Calendar.getInstance().getTime().getTime());
         databaseReference.child(Prefs.getString("user_id", null)).child(postEventModel.getEvent_id()).setValue(postEventModel);
-        databaseReference1.child(Prefs.getString("user_id", null)).child("event_" + postEventModel.getEvent_id()).setValue(postEventModel);
+        historyReference.child(Prefs.getString("user_id", null)).child("event_" + postEventModel.getEvent_id()).setValue(postEventModel);
 
         // The GeoFire key is the same event id, so the location entry matches the event record.
         geoFire.setLocation(postEventModel.getEvent_id(), new GeoLocation(postEventModel.getEvent_latitude(), postEventModel.getEvent_longitude()));

@@ -55,10 +55,10 @@ public class DiscoverEventFragment extends Fragment {
     }
     private void setupTabIcons() {
 
-        ImageView bedsIcon = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
-        bedsIcon.setImageResource(R.drawable.ic_list_red);
+        ImageView listIcon = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
+        listIcon.setImageResource(R.drawable.ic_list_red);
         // Tab 0 is the List page and tab 1 the Map page, matching the addFrag order.
-        tabLayout.getTabAt(0).setCustomView(bedsIcon);
+        tabLayout.getTabAt(0).setCustomView(listIcon);
 
         ImageView mapIcon = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
         mapIcon.setImageResource(R.drawable.ic_location);

@@ -257,10 +257,10 @@ public class ListDiscoverFragment extends Fragment {
      */
     private void getEventByDate(String date){
         try {
-            Date strDate = new SimpleDateFormat("dd-MM-yyyy").parse(date);
+            Date eventDate = new SimpleDateFormat("dd-MM-yyyy").parse(date);
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
             Date currentDate = new Date();
-            if (strDate.compareTo(currentDate)<=0){
+            if (eventDate.compareTo(currentDate)<=0){
                 System.out.println("earlier");
             }
         } catch (ParseException e) {
