@@ -37,6 +37,7 @@ public class MainApplication extends Application {
         return mInstance;
     }
 
+    // Not getUser(): ContextWrapper, which Application extends, has a getUser() for the UserHandle.
     public User getUser_2() {
         return user;
     }
